@@ -1,0 +1,138 @@
+package sss.taxi.client;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
+
+/**
+ * Started service whose only job here is to hold a foreground notification. Binding to it is not
+ * supported.
+ */
+public class MyService extends Service {
+
+    public MyService() {
+    }
+
+    @Override
+    public void onCreate() {
+
+        super.onCreate();
+
+    }
+
+    @Override
+    public IBinder onBind(Intent e){
+        // Any bindService call reaches this and throws.
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+
+    @Override
+    public void onDestroy() {
+
+        try {
+            // Removes the foreground notification when the service stops. Failures are ignored.
+            this.stopForeground(true);
+        } catch(Exception ignored) {}
+
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    void sendNotif2(){
+    }
+
+    /**
+     * Makes the service foreground under MainActivity.my_notif_id. Below API 9 nothing happens,
+     * and every exception is swallowed. Only the API 9–10 branch attaches pIntent, which opens Map
+     * on tap.
+     */
+    void sendNotif(){
+
+        try {
+            Intent notificationIntent = new Intent(this, Map.class);
+            PendingIntent pIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+
+
+            if (Build.VERSION.SDK_INT >= 16) {
+
+                Notification.Builder mBuilder =
+                    new Notification.Builder(this)
+                            .setSmallIcon(MainActivity.my_notif_icon)
+                            .setContentTitle(MainActivity.my_notif_name)
+                            .setContentText(MainActivity.my_notif_text);
+
+                Notification b = mBuilder.build();
+
+                // FLAG_NO_CLEAR keeps the notification from being removed by clear-all.
+                b.flags |= Notification.FLAG_NO_CLEAR;
+
+                NotificationManager mNotificationManager = (NotificationManager)  this.getSystemService(Context.NOTIFICATION_SERVICE);
+
+                // This posts a fresh build under id 0, separate from my_notif_id. That copy does
+                // not carry the FLAG_NO_CLEAR set on b.
+                mNotificationManager.notify(0, mBuilder.build());
+
+
+                this.startForeground(MainActivity.my_notif_id, b);
+
+            } else if (Build.VERSION.SDK_INT >= 14) {
+
+                Notification.Builder mBuilder =
+                        new Notification.Builder(this)
+                                .setSmallIcon(MainActivity.my_notif_icon)
+                                .setContentTitle(MainActivity.my_notif_name)
+                                .setContentText(MainActivity.my_notif_text);
+
+                // getNotification is the pre-API-16 name for build().
+                Notification b = mBuilder.getNotification();
+
+                b.flags |= Notification.FLAG_NO_CLEAR;
+
+                this.startForeground(MainActivity.my_notif_id, b);
+
+            } else if (Build.VERSION.SDK_INT >= 11) {
+
+                Notification.Builder mBuilder =
+                        new Notification.Builder(this)
+                                .setSmallIcon(MainActivity.my_notif_icon)
+                                .setContentTitle(MainActivity.my_notif_name)
+                                .setContentText(MainActivity.my_notif_text);
+
+                Notification b = mBuilder.getNotification();
+
+                b.flags |= Notification.FLAG_NO_CLEAR;
+
+                this.startForeground(MainActivity.my_notif_id, b);
+
+            } else if (Build.VERSION.SDK_INT >= 9) {
+
+                NotificationCompat.Builder mBuilder =
+                        new NotificationCompat.Builder(this)
+                            .setSmallIcon(MainActivity.my_notif_icon)
+                            .setContentTitle(MainActivity.my_notif_name)
+                            .setContentText(MainActivity.my_notif_text)
+                            .setContentIntent(pIntent);
+
+                Notification b = mBuilder.build();
+
+                b.flags |= Notification.FLAG_NO_CLEAR;
+
+                this.startForeground(MainActivity.my_notif_id, b);
+
+            }
+
+        } catch(Exception p) {}
+
+    }
+
+}
