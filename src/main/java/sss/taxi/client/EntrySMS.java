@@ -360,7 +360,6 @@ public void onBackPressed()
 			stopService(new Intent(getApplicationContext(), MyService.class));
 			moveTaskToBack(true);
 			finish();
-			System.runFinalizersOnExit(true);
 			System.exit(0);
 			dialog.cancel();
 			}
@@ -616,7 +615,6 @@ public void b_exit_click(View v)
 					stopService(new Intent(getApplicationContext(), MyService.class)); 
 					moveTaskToBack(true);
 					finish();
-					System.runFinalizersOnExit(true);
 					System.exit(0);
 					dialog.cancel();
 					}

@@ -1644,7 +1644,6 @@ public class Map extends FragmentActivity {
                 Map.this.stopService(new Intent(Map.this.getApplicationContext(), MyService.class));
                 moveTaskToBack(true);
                 Map.this.finish();
-                System.runFinalizersOnExit(true);
                 System.exit(0);
                 dialog.cancel();
             }
@@ -1704,7 +1703,6 @@ public class Map extends FragmentActivity {
                 Map.this.stopService(new Intent(Map.this.getApplicationContext(), MyService.class));
                 moveTaskToBack(true);
                 Map.this.finish();
-                System.runFinalizersOnExit(true);
                 System.exit(0);
                 dialog.cancel();
             }

@@ -45,6 +45,7 @@ public class MyService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
+        sendNotif();
         return super.onStartCommand(intent, flags, startId);
     }
 

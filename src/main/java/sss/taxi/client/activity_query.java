@@ -136,7 +136,6 @@ public class activity_query extends Activity {
         stopService(new Intent(getApplicationContext(), MyService.class));
         moveTaskToBack(true);
         finish();
-        System.runFinalizersOnExit(true);
         System.exit(0);
     }
 
