@@ -53,13 +53,13 @@ public class TaxiServer {
         boolean busy;
     }
 
-    static class Client {
+    public static class Client {
         String imei, mobil = "", fio = "", personal = "";
         int lang;
         boolean registered;
         List<String> bonuses = new ArrayList<String>();
         List<String> used_promo = new ArrayList<String>();
-        List<String> locked_cars = new ArrayList<String>();
+        public final List<String> locked_cars = new ArrayList<String>();
     }
 
     static class Order {
@@ -72,7 +72,7 @@ public class TaxiServer {
         Car car;
     }
 
-    final Map<String, String> flags = new LinkedHashMap<String, String>();
+    public final Map<String, String> flags = new LinkedHashMap<String, String>();
     final Map<String, String> phones = new LinkedHashMap<String, String>();
     final Map<String, String> theme = new LinkedHashMap<String, String>();
     final List<String> cities = new ArrayList<String>();
@@ -84,15 +84,16 @@ public class TaxiServer {
     final List<Car> cars = new ArrayList<Car>();
     final Map<String, Integer> promo = new HashMap<String, Integer>();
     final Map<String, String[]> beznal = new HashMap<String, String[]>();
-    final Map<String, Client> clients = new HashMap<String, Client>();
-    final Map<String, String> sms_code = new HashMap<String, String>();
+    public final Map<String, Client> clients = new HashMap<String, Client>();
+    public final Map<String, String> sms_code = new HashMap<String, String>();
     final Map<String, Integer> sms_count = new HashMap<String, Integer>();
     final Map<String, Integer> sms_wrong = new HashMap<String, Integer>();
     final List<Order> orders = new ArrayList<Order>();
-    final List<String> reviews = new ArrayList<String>();
+    public final List<String> reviews = new ArrayList<String>();
     final Random random = new Random();
     String firma = "";
     private ServerSocket server;
+    private final List<Socket> connections = new ArrayList<Socket>();
 
     public TaxiServer(File data) throws Exception {
         for (String line : Files.readAllLines(data.toPath(), StandardCharsets.UTF_8)) {
@@ -137,6 +138,9 @@ public class TaxiServer {
             while (!server.isClosed()) {
                 try {
                     Socket s = server.accept();
+                    synchronized (connections) {
+                        connections.add(s);
+                    }
                     Thread t = new Thread(() -> serve(s), "TaxiServer client");
                     t.setDaemon(true);
                     t.start();
@@ -150,9 +154,14 @@ public class TaxiServer {
         return server.getLocalPort();
     }
 
+    /** Stops listening and drops every connection. */
     public void stop() {
         try {
             server.close();
+            synchronized (connections) {
+                for (Socket s : connections) s.close();
+                connections.clear();
+            }
         } catch (Exception ignored) {
         }
     }
