@@ -496,8 +496,8 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Brings the pickup in line with ars_list, shows the first stop on both screens and asks the
-     * server for the price once the city and the pickup are known.
+     * Brings the pickup in line with ars_list, shows the pickup and the first stop on both screens
+     * and asks the server for the price once the city and the pickup are known.
      */
     public static void get_new_money() {
         if (address_from_manual) {
@@ -509,6 +509,7 @@ public class MainActivity extends Activity {
         String to = ars_list.size() > 1 ? ars_list.get(1) : lang(LABEL_TO);
         b_address_to.setText(to);
         if (Map.b_address_to != null) Map.b_address_to.setText(to);
+        if (Map.b_address_from != null && b_address_from.getText().toString().indexOf(",") != -1) Map.b_address_from.setText(b_address_from.getText());
         if (zakaz_city.length() > 0 && ars_list.size() > 0) {
             send_cmd("get_android_money|<city>" + zakaz_city + "</city>" + addresses() + zakaz_class + zakaz_beznal + zakaz_param + zakaz_prostoy + zakaz_add_summa + zakaz_time + "<id>" + my_id + "</id>");
         }

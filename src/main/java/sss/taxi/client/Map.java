@@ -585,6 +585,7 @@ public class Map extends FragmentActivity {
                         b_address_from.setText("Location address");
                         b_address_to.setText("Destination address");
                     }
+                    MainActivity.ars_list.clear();
                     MainActivity.zakaz_podezd = "";
                     MainActivity.zakaz_remark = "";
                     MainActivity.zakaz_prostoy = "<prostoy></prostoy>";
@@ -2842,7 +2843,9 @@ public class Map extends FragmentActivity {
 
     public void b_address_to_click(View v) {
         // окно ввода куда
-        MainActivity.address_active = 2;
+        MainActivity.address_active = 1;
+        // A pickup found on the map is in ars_list[0] only once get_new_money has run.
+        MainActivity.get_new_money();
         if (MainActivity.zakaz_city.length() == 0) {
             if (MainActivity.my_lang == 0) {
                 MainActivity.show_message("Выберите город");
