@@ -6,6 +6,8 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
@@ -33,22 +35,18 @@ class ClientThreadListener extends Thread {
      * The menu of the main and map screens in my_lang; the company item is my_firma itself.
      */
     void make_menu() {
-        String[] items = null;
+        String[] items;
         if (MainActivity.my_lang == 1) {
-            items = new String[]{"Особисті дані", "Мої замовлення", "Мої бонуси", "Очистити замовлення", "Дзвінок", "Ваш відгук", "Налаштування", "Реєстрація", "Авторизація", MainActivity.my_firma, "Вихід"};
+            items = new String[]{"Особисті дані", "Мої замовлення", "Мої бонуси", "Очистити замовлення", "Дзвінок", "Ваш відгук", "Налаштування", "Реєстрація", "Авторизація", "Вихід"};
         } else if (MainActivity.my_lang == 2) {
-            items = new String[]{"Personal Data", "My Orders", "My bonuses", "Clear order", "Call", "Your feedback", "Settings", "Registration", "Authorization", MainActivity.my_firma, "Exit"};
+            items = new String[]{"Personal Data", "My Orders", "My bonuses", "Clear order", "Call", "Your feedback", "Settings", "Registration", "Authorization", "Exit"};
         } else {
-            items = new String[]{"Личные данные", "Мои заказы", "Мои бонусы", "Очистить заказ", "Звонок", "Ваш отзыв", "Настройки", "Регистрация", "Авторизация", MainActivity.my_firma, "Выход"};
+            items = new String[]{"Личные данные", "Мои заказы", "Мои бонусы", "Очистить заказ", "Звонок", "Ваш отзыв", "Настройки", "Регистрация", "Авторизация", "Выход"};
         }
-        if (MainActivity.my_firma.length() == 0) {
-            // No company item until the server has named the company.
-            String[] without = new String[items.length - 1];
-            System.arraycopy(items, 0, without, 0, 9);
-            without[9] = items[10];
-            items = without;
-        }
-        MainActivity.adapter_menu = new MenuAdapter(this, main, R.layout.simple_list_item_1, items);
+        ArrayList<String> menu = new ArrayList<String>(Arrays.asList(items));
+        // The company item, once the server has named the company, stands before Exit.
+        if (MainActivity.my_firma.length() != 0) menu.add(menu.size() - 1, MainActivity.my_firma);
+        MainActivity.adapter_menu = new MenuAdapter(this, main, R.layout.simple_list_item_1, menu.toArray(new String[0]));
     }
 
     void send(String line) {

@@ -204,6 +204,31 @@ public abstract class AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Runs an action that ends the process; returns the exit status, or -1 if it did not exit. */
+    static int exit_status(Runnable action) {
+        SecurityManager before = System.getSecurityManager();
+        int[] status = {-1};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit");
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            action.run();
+        } catch (RuntimeException ignored) {
+            // the exit, thrown through the app's click handler
+        } finally {
+            System.setSecurityManager(before);
+        }
+        return status[0];
+    }
+
     /** Waits until the server has answered every line sent so far. */
     void settle() {
         long end = System.currentTimeMillis() + 300;

@@ -1,7 +1,6 @@
 package sss.taxi.client;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,29 +81,8 @@ public class MenuTest extends AppTest {
 
     @Test
     public void exitStopsTheServiceAndEndsTheProcess() {
-        SecurityManager before = System.getSecurityManager();
-        int[] status = {-1};
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int code) {
-                status[0] = code;
-                throw new SecurityException("exit");
-            }
-
-            @Override
-            public void checkPermission(java.security.Permission perm) {
-            }
-        });
-        try {
-            menu("Выход");
-            try {
-                dialog_yes();
-            } catch (SecurityException expected) {
-            }
-        } finally {
-            System.setSecurityManager(before);
-        }
-        assertEquals(0, status[0]);
+        menu("Выход");
+        assertEquals(0, exit_status(AppTest::dialog_yes));
         assertEquals(MyService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(main.isFinishing());
     }

@@ -89,8 +89,8 @@ public class OrderFormTest extends AppTest {
         pickup();
         destination("Саксаганского", "41");
         assertEquals("Саксаганского, 41", MainActivity.b_address_to.getText().toString());
-        waitFor(() -> MainActivity.map_zakaz.getText().toString().matches("Стоимость: \\d+ грн \\(\\d+\\.\\d км\\)"));
-        assertFalse(MainActivity.map_zakaz.getText().toString().contains("(0.0 км)"));
+        // the price of the pickup alone comes first, then the one of the route
+        waitFor(() -> MainActivity.map_zakaz.getText().toString().matches("Стоимость: \\d+ грн \\([1-9]\\d*\\.\\d км\\)"));
 
         forget_opened();
         click(MainActivity.b_address_to);
@@ -257,24 +257,7 @@ public class OrderFormTest extends AppTest {
         assertEquals("Отказаться от заказа", MainActivity.b_zakaz.getText().toString());
 
         activity_query again = open(query.getIntent());
-        SecurityManager before = System.getSecurityManager();
-        int[] status = {-1};
-        System.setSecurityManager(new SecurityManager() {
-            public void checkExit(int code) {
-                status[0] = code;
-                throw new SecurityException("exit");
-            }
-
-            public void checkPermission(java.security.Permission perm) {
-            }
-        });
-        try {
-            activity_query.b_no.performClick();
-        } catch (RuntimeException expected) {
-        } finally {
-            System.setSecurityManager(before);
-        }
-        assertEquals(0, status[0]);
+        assertEquals(0, exit_status(() -> activity_query.b_no.performClick()));
         MainActivity.send_cmd("new_android_status|" + MainActivity.my_id);
         waitFor(() -> MainActivity.b_zakaz.getText().toString().equals("Вызвать такси"));
     }
