@@ -485,14 +485,21 @@ public class MainActivity extends Activity {
     }
 
     void set_city_adapter() {
-        b_city_list.setAdapter(new ArrayAdapter<String>(this, R.layout.simple_list_item_1, p_city_list) {
+        b_city_list.setAdapter(menu_adapter(this, p_city_list));
+    }
+
+    /**
+     * A drop-down list in the menu colours of the theme.
+     */
+    static ArrayAdapter<String> menu_adapter(Context context, String[] items) {
+        return new ArrayAdapter<String>(context, R.layout.simple_list_item_1, items) {
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView text = (TextView) super.getView(position, convertView, parent);
                 text.setTextColor(Color.parseColor(theme_menu_font_color));
                 text.setBackgroundColor(Color.parseColor(theme_menu_background_color));
                 return text;
             }
-        });
+        };
     }
 
     /**
@@ -639,14 +646,7 @@ public class MainActivity extends Activity {
      */
     static void suggest(AutoCompleteTextView field, String cmd) {
         if (field == null || field.getWindowToken() == null || ((Activity) field.getContext()).isFinishing()) return;
-        field.setAdapter(new ArrayAdapter<String>(field.getContext(), R.layout.simple_list_item_1, xml_list(cmd, "count", "a")) {
-            public View getView(int position, View convertView, ViewGroup parent) {
-                TextView text = (TextView) super.getView(position, convertView, parent);
-                text.setTextColor(Color.parseColor(theme_menu_font_color));
-                text.setBackgroundColor(Color.parseColor(theme_menu_background_color));
-                return text;
-            }
-        });
+        field.setAdapter(menu_adapter(field.getContext(), xml_list(cmd, "count", "a")));
         try {
             field.showDropDown();
         } catch (Exception ignored) {
@@ -706,18 +706,13 @@ public class MainActivity extends Activity {
             return;
         }
         gps_zakaz_status = cmd;
-        if (cmd.indexOf("zakaz_start") == 0) {
+        if (cmd.indexOf("zakaz_start") == 0 || cmd.indexOf("zakaz_car_find") == 0) {
             zakaz_cancel = 1;
             b_zakaz.setText(lang(LABEL_CANCEL));
             set_zakaz_res_no();
-            listener.start_status_timer();
         }
-        if (cmd.indexOf("zakaz_car_find") == 0) {
-            zakaz_cancel = 1;
-            b_zakaz.setText(lang(LABEL_CANCEL));
-            set_zakaz_res_no();
-            if (z_car_find++ == 0) vibrate(1000);
-        }
+        if (cmd.indexOf("zakaz_start") == 0) listener.start_status_timer();
+        if (cmd.indexOf("zakaz_car_find") == 0 && z_car_find++ == 0) vibrate(1000);
         if (cmd.indexOf("zakaz_car_wait") == 0) {
             b_zakaz.setText(lang(LABEL_GO_OUT));
             set_zakaz_res_yes();
@@ -815,7 +810,7 @@ public class MainActivity extends Activity {
         banner("");
     }
 
-    AlertDialog query(String msg, String[] yes, String[] no, DialogInterface.OnClickListener on_yes) {
+    void query(String msg, String[] yes, String[] no, DialogInterface.OnClickListener on_yes) {
         AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         try {
             alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -836,7 +831,6 @@ public class MainActivity extends Activity {
             textView.setTextSize(alert_size);
         } catch (Exception ignored) {
         }
-        return alertDialog;
     }
 
     static final String[] YES = {"Да", "Так", "Yes"};

@@ -95,15 +95,9 @@ public class AccountTest extends AppTest {
         assertEquals(View.GONE, Register.b_register.getVisibility());
     }
 
-    void registered() {
-        waitFor(() -> !MainActivity.connected || MainActivity.p_city_list.length > 0);
-        MainActivity.send_cmd("register_android_client|<city></city><mobil>0991234567</mobil><imei>" + MainActivity.my_id + "</imei><fio>Петр</fio>");
-        waitFor(() -> MainActivity.client_register);
-    }
-
     @Test
     public void personalDataShowsTheBalance() {
-        registered();
+        registered("0991234567", "Петр");
         menu("Личные данные");
         Login login = next(Login.class);
         waitFor(() -> Login.e_info.getText().toString().contains("Петр"));
@@ -112,7 +106,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void promoCode() {
-        registered();
+        registered("0991234567", "Петр");
         menu("Личные данные");
         next(Login.class);
         forget_opened();
@@ -131,7 +125,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void cashlessSignInAndExit() {
-        registered();
+        registered("0991234567", "Петр");
         menu("Личные данные");
         next(Login.class);
         assertEquals("Безнал-Авторизация", Login.b_beznal.getText().toString());

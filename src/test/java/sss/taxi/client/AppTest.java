@@ -204,6 +204,12 @@ public abstract class AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** The client registered with the server, as Register leaves it. */
+    static void registered(String mobil, String fio) {
+        MainActivity.send_cmd("register_android_client|<city></city><mobil>" + mobil + "</mobil><imei>" + MainActivity.my_id + "</imei><fio>" + fio + "</fio>");
+        waitFor(() -> MainActivity.client_register);
+    }
+
     /** Runs an action that ends the process; returns the exit status, or -1 if it did not exit. */
     static int exit_status(Runnable action) {
         SecurityManager before = System.getSecurityManager();

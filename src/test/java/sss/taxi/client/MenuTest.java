@@ -9,16 +9,11 @@ import org.junit.Test;
 /** My orders, bonuses, feedback, call, help and exit from the main screen's menu. */
 public class MenuTest extends AppTest {
 
-    void registered() {
-        MainActivity.send_cmd("register_android_client|<city></city><mobil>0931234567</mobil><imei>" + MainActivity.my_id + "</imei><fio>Анна</fio>");
-        waitFor(() -> MainActivity.client_register);
-    }
-
     @Test
     public void myOrdersRateRepeatAndBlockCarThenMyBonuses() {
         menu("Мои заказы");
         assertEquals("Вы не зарегистрированы.", toast());
-        registered();
+        registered("0931234567", "Анна");
         MainActivity.send_cmd("new_android_gps_zakaz|<gps_lat></gps_lat><gps_lon></gps_lon><city_name>Киев</city_name><address1>Крещатик, 1</address1><address_count>1</address_count><class>Эконом</class><id>" + MainActivity.my_id + "</id>");
         waitFor(() -> MainActivity.b_zakaz.getText().toString().equals("Отказаться от заказа"));
         waitFor(() -> MainActivity.z_car_find > 0);
