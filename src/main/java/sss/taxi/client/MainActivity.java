@@ -582,6 +582,10 @@ public class MainActivity extends Activity {
             if (cmd.indexOf("entry_android_complete") == 0 || cmd.indexOf("entry_android_registration") == 0 || cmd.indexOf("register_complete") == 0) {
                 client_register = true;
             }
+            if (cmd.indexOf("entry_android_complete") == 0 || cmd.indexOf("entry_android_registration") == 0) {
+                client_entry_sms = false;
+                client_manual_autologin = false;
+            }
             if (cmd.indexOf("balance_android_client") == 0) {
                 my_info = get_xml(cmd, "info");
                 if (Login.active && Login.e_info != null) Login.e_info.setText(Html.fromHtml(my_info));

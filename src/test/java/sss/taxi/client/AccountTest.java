@@ -36,7 +36,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void smsSignIn() {
-        entry_code_asked("0501234567");
+        EntrySMS entry = entry_code_asked("0501234567");
         String code = code("0501234567");
         EntrySMS.e_sms.setText(code.equals("0000") ? "1111" : "0000");
         click(EntrySMS.b_next);
@@ -47,6 +47,16 @@ public class AccountTest extends AppTest {
         assertEquals("Добро пожаловать, Иван", EntrySMS.title_entry.getText().toString());
         assertEquals(View.GONE, EntrySMS.e_mobil.getVisibility());
         assertEquals("0501234567", app.getSharedPreferences("My_Setting_File", 0).getString("mobil", ""));
+        // "Старт" enters the app: the screen closes, no new code is asked for, the server's settings come again
+        assertEquals("Старт", EntrySMS.b_next.getText().toString());
+        forget_opened();
+        click(EntrySMS.b_next);
+        assertTrue(entry.isFinishing());
+        waitFor(() -> MainActivity.client_entry_sms);
+        settle();
+        assertTrue(MainActivity.client_register);
+        assertFalse(server.sms_code.containsKey("0501234567"));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     @Test
