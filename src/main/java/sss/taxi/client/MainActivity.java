@@ -715,7 +715,11 @@ public class MainActivity extends Activity {
             b_zakaz.setText(lang(LABEL_CANCEL));
             set_zakaz_res_no();
         }
-        if (cmd.indexOf("zakaz_start") == 0) listener.start_status_timer();
+        if (cmd.indexOf("zakaz_start") == 0) {
+            z_car_find = 0;
+            z_car_wait = 0;
+            listener.start_status_timer();
+        }
         if (cmd.indexOf("zakaz_car_find") == 0 && z_car_find++ == 0) vibrate(1000);
         if (cmd.indexOf("zakaz_car_wait") == 0) {
             b_zakaz.setText(lang(LABEL_GO_OUT));

@@ -16,9 +16,9 @@ public class MenuTest extends AppTest {
         registered("0931234567", "Анна");
         MainActivity.send_cmd("new_android_gps_zakaz|<gps_lat></gps_lat><gps_lon></gps_lon><city_name>Киев</city_name><address1>Крещатик, 1</address1><address_count>1</address_count><class>Эконом</class><id>" + MainActivity.my_id + "</id>");
         waitFor(() -> MainActivity.b_zakaz.getText().toString().equals("Отказаться от заказа"));
-        waitFor(() -> MainActivity.z_car_find > 0);
+        waitFor(() -> MainActivity.map_zakaz.getText().toString().equals("К Вам едет машина АА 1234 ТХ"));
+        waitFor(() -> MainActivity.b_zakaz.getText().toString().equals("Выхожу"));
         click(MainActivity.b_zakaz);
-        dialog_yes();
         assertEquals("Вызвать такси", MainActivity.b_zakaz.getText().toString());
 
         menu("Мои заказы");
@@ -43,12 +43,15 @@ public class MenuTest extends AppTest {
         click(ZakazViewActivity.b_repeat);
         waitFor(() -> MainActivity.b_zakaz.getText().toString().equals("Отказаться от заказа"));
         assertTrue(MainActivity.gps_zakaz_status.contains("№2"));
+        // the repeat is followed to its car, another than the blocked one
+        waitFor(() -> MainActivity.map_zakaz.getText().toString().equals("К Вам едет машина АА 5678 ТХ"));
 
         MainActivity.send_cmd("promocode_android_client|<imei>" + MainActivity.my_id + "</imei><code>WINTER</code>");
         menu("Мои бонусы");
         BonusActivity bonus = reply_opens(BonusActivity.class);
-        assertEquals(1, MainActivity.bonus_count);
-        assertTrue(MainActivity.bonus_list_info.get(0).endsWith("+10 (WINTER)"));
+        assertEquals(2, MainActivity.bonus_count);
+        assertTrue(MainActivity.bonus_list_info.get(0).endsWith("+5 (1)"));
+        assertTrue(MainActivity.bonus_list_info.get(1).endsWith("+10 (WINTER)"));
     }
 
     @Test
