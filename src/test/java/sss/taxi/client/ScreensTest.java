@@ -1,9 +1,15 @@
 package sss.taxi.client;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ScrollView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -12,12 +18,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Every screen opens under Robolectric with its layout, views and resources. */
+/**
+ * Every screen opens under Robolectric with its layout, views and resources, on a 360x640 dp phone:
+ * each shown button that a person taps has a word, and each shown control lies above the bottom or
+ * inside a scrolling parent.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class ScreensTest {
     private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
@@ -32,7 +44,23 @@ public class ScreensTest {
         if (intent.getExtras() == null) intent.putExtra("none", "");
         ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
         opened.add(c);
+        View root = c.get().getWindow().getDecorView();
+        usable(screen.getSimpleName(), root, root.getHeight(), false);
         return c.get();
+    }
+
+    private static void usable(String screen, View view, int bottom, boolean scrolls) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        String name = screen + " " + (view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : view.getClass().getSimpleName());
+        if (view instanceof ViewGroup) {
+            scrolls |= view instanceof ScrollView || view instanceof AdapterView;
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) usable(screen, ((ViewGroup) view).getChildAt(i), bottom, scrolls);
+            return;
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue(name + " lies below the bottom", scrolls || at[1] < bottom);
+        assertTrue(name + " shows no word", !(view instanceof Button && view.hasOnClickListeners()) || ((Button) view).getText().length() > 0);
     }
 
     @Test
@@ -79,6 +107,7 @@ public class ScreensTest {
         assertNotNull(RESULT.listView1);
         open(ZakazActivity.class, null);
         open(ZakazViewActivity.class, new Intent().putExtra("id", "-1"));
+        MainActivity.my_firma = "Такси"; // the map's back button carries the company's name once the server names it
         Map map = open(Map.class, null);
         assertNotNull(Map.b_map_zakaz);
         assertNotNull(map.map);
