@@ -29,7 +29,7 @@ public class AddressArs extends Activity {
 
     /**
      * These are static, so each new instance of the screen replaces the views left by the previous
-     * one.
+     * one; onDestroy releases them.
      */
     public static AutoCompleteTextView city_ars,address_ars,house_ars;
     public static Button b_ars_back,b_ars_ok;
@@ -125,12 +125,10 @@ public class AddressArs extends Activity {
         final TextWatcher address_ars_textWatcher = new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                // House is cleared before street. The setText("") on street re-enters this
-                // watcher, and by then house is empty, so the recursion stops after one extra
-                // call.
+                // A changed street clears the house, which belonged to the street before; the
+                // street itself keeps what was typed or picked.
                 if (house_ars.getText().length() != 0) {
                     house_ars.setText("");
-                    address_ars.setText("");
                 }
             }
 
@@ -185,7 +183,7 @@ public class AddressArs extends Activity {
                     address_ars.setSelection(0);
                     // A "*" street always loses its last character, so "*" is assumed to be the
                     // final character. House is then set to "0". The setText on street runs the
-                    // street watcher, which clears both fields if house was non-empty.
+                    // street watcher, which clears the house if it was non-empty.
                     if(address_ars.getText().toString().indexOf("*")!=-1) {
                         String s = address_ars.getText().toString().substring(0,address_ars.getText().toString().length()-1);
                         address_ars.setText(s);
@@ -255,7 +253,7 @@ public class AddressArs extends Activity {
         // the layout.
         address_ars.setFilters(new InputFilter[] { address_ars_filter });
 
-        address_ars.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        address_ars.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         InputFilter house_ars_filter = new InputFilter() {
             @Override
@@ -302,6 +300,16 @@ public class AddressArs extends Activity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The views are released while they are still this screen's, not a newer one's.
+        if (city_ars == findViewById(R.id.city_ars)) {
+            city_ars = address_ars = house_ars = null;
+            b_ars_back = b_ars_ok = null;
+        }
     }
 
     public void b_ars_back_click(View v) {

@@ -565,7 +565,7 @@ public class AddressFrom extends Activity {
         };
 
         address_from.setFilters(new InputFilter[]{address_from_filter});
-        address_from.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        address_from.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         //послушать изменения в тектовом поле дом
 
@@ -727,7 +727,7 @@ public class AddressFrom extends Activity {
         };
 
         remark.setFilters(new InputFilter[]{remark_filter});
-        remark.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        remark.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
     }
 
@@ -974,6 +974,20 @@ public class AddressFrom extends Activity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The views and the handler are released while they are still this screen's, not a newer one's.
+        if (address_from == findViewById(R.id.address_from)) {
+            b_back = b_del = b_from_back = b_from_ok = b_favorite_from = null;
+            address_from = house_from = podezd = null;
+            title_from = label38 = null;
+            remark = mobil = null;
+            main_background = null;
+            main_handler = null;
+        }
+    }
+
     public void b_back_click(View v){
 
     }
@@ -1038,16 +1052,15 @@ public class AddressFrom extends Activity {
             if(count!=0){
                 boolean find=false;
                 // Every existing entry is re-serialised into favorites_temp under its own number,
-                // so the new one can be appended as favorite(count+1) and the count rewritten. The
-                // duplicate test is substring containment. An existing "Lenina, 12, под.3" already
-                // contains "Lenina, 12", so saving "Lenina, 12" opens the list instead of adding
-                // an entry.
+                // so the new one can be appended as favorite(count+1) and the count rewritten. Only
+                // an equal info is a duplicate: "Lenina, 1" is added beside an existing "Lenina, 12",
+                // and saving an existing "Lenina, 12" opens the list instead.
                 for(int ind=0;ind<count;ind++){
 
                     String my_favorite=MainActivity.get_xml(MainActivity.favorites_xml,"favorite"+Integer.toString(ind+1));
                     favorites_temp=favorites_temp+"<favorite"+Integer.toString(ind+1)+">"+my_favorite+"</"+"favorite"+Integer.toString(ind+1)+">";
                     my_favorite=MainActivity.get_xml(my_favorite,"info");
-                    if((my_favorite.length()!=0)&&(my_favorite.indexOf(info)!=-1)) find=true;
+                    if((my_favorite.length()!=0)&&(my_favorite.equals(info))) find=true;
 
                 }
 

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.SparseBooleanArray;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -143,10 +144,12 @@ public class AddressParam extends Activity {
                     return textView;
                 }
             };
+            // A new adapter clears the ticks. When the list already had one (a new theme while the
+            // screen is open) the ticks on screen are put back after the rebuild below.
+            SparseBooleanArray ticks = list_param.getAdapter() == null ? null : list_param.getCheckedItemPositions().clone();
             list_param.setAdapter(paramadapter);
-            // A new adapter was just set, so the ticks are rebuilt from the saved
-            // MainActivity.zakaz_param rather than from what the user has ticked on screen. Unlike
-            // onCreate, this loop also tests position 0.
+            // The ticks are rebuilt from the saved MainActivity.zakaz_param. Unlike onCreate, this
+            // loop also tests position 0.
             if (MainActivity.zakaz_param.length() != 0) {
                 String param_count_temp = MainActivity.get_xml(MainActivity.zakaz_param, "param_count");
                 if (param_count_temp.length() != 0) {
@@ -168,6 +171,7 @@ public class AddressParam extends Activity {
                     }
                 }
             }
+            if (ticks != null) for (int i = 0; i < list_param.getCount(); i++) list_param.setItemChecked(i, ticks.get(i));
         }
         catch(Exception ex){
 
@@ -460,6 +464,19 @@ public class AddressParam extends Activity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The views and the handler are released while they are still this screen's, not a newer one's.
+        if (list_param == findViewById(R.id.list_param)) {
+            main_background = null;
+            b_param_back = b_param_ok = null;
+            list_param = null;
+            car_class = zakaz_time = add_summa = null;
+            main_handler = null;
+        }
     }
 
     public void hideSoftKeyboard() {

@@ -290,13 +290,11 @@ public class AddressTo extends Activity {
         		}
         	}
         	public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
-        	// Editing the street while a house is set wipes both fields, so a house never stays
-        	// paired with a street it was not chosen for. House is cleared first so that the
-        	// nested call triggered by clearing the street sees an empty house and stops at once.
+        	// Editing the street while a house is set clears the house, so a house never stays
+        	// paired with a street it was not chosen for. The street keeps what was typed or picked.
         	public void afterTextChanged(Editable s) {
 	    		if (house_from.getText().length()!=0) {
 	    			house_from.setText("");
-	    			address_from.setText("");
 	    		}
         	}
         };
@@ -441,7 +439,7 @@ public class AddressTo extends Activity {
  		   }
  	   };
  	   address_from.setFilters(new InputFilter[]{address_to_filter});
- 	   address_from.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+ 	   address_from.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
      	    	   
 	   InputFilter house_to_filter = new InputFilter() {
 		   @Override
@@ -601,10 +599,9 @@ public class AddressTo extends Activity {
     				favorites_temp = favorites_temp + "<favorite"+Integer.toString(i+1)+">"+my_favorite+"</favorite"+Integer.toString(i+1)+">";
     				my_favorite = MainActivity.get_xml(my_favorite,"info");
     				if (my_favorite.length()!=0) {
-    					// Any stored info that contains the new info counts as a duplicate, so the
-    					// list is shown instead of adding. For example "Park St, 1" matches a
-    					// stored "Park St, 12".
-    					if (my_favorite.indexOf(info)!=-1) {
+    					// A stored info equal to the new info is a duplicate, so the list is shown
+    					// instead of adding. "Park St, 1" and a stored "Park St, 12" are two addresses.
+    					if (my_favorite.equals(info)) {
     						find = true;
     					}
     				}
@@ -637,6 +634,19 @@ public class AddressTo extends Activity {
     	}
     }
 	
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	// The views and the handler are released while they are still this screen's, not a newer one's.
+    	if (address_from == findViewById(R.id.address_from)) {
+    		main_background = null;
+    		address_from = house_from = null;
+    		b_del = b_to_back = b_to_ok = b_favorite_to = b_back = null;
+    		title_to = null;
+    		main_handler = null;
+    	}
+    }
+
     public void b_to_back_click(View view) {
     	
     	finish();  

@@ -43,13 +43,17 @@ public class RESULT extends Activity {
 	public static String podezd = "";
 	public static String remark = "";
 
-	// Parses one '&'-separated entry into address, podezd and remark
+	// Parses one '&'-separated entry into address, podezd and remark; a missing field is empty
 	public void address_list_ex(String out) {
 
 		int i;
 		int j;
 		int q;
 		char a;
+
+		address = "";
+		podezd = "";
+		remark = "";
 
 		j= 0;
 		for (i = 0; i < out.length(); i++) {
@@ -250,8 +254,11 @@ public class RESULT extends Activity {
 
 									// This reverses the join made in address_list. For example,
 									// "Lenina,5,2" has commas at 6 and 8, giving street "Lenina",
-									// house "5" and podezd "2". Other comma counts keep the
-									// earlier static values.
+									// house "5" and podezd "2". What the text does not hold stays
+									// empty; with no comma or more than two it is all the street.
+									address_from = address1;
+									house_from = "";
+									podezd = "";
 									if (count == 1) {
 										address_from = address1.substring(0,
 												address1.indexOf(","));
@@ -271,9 +278,9 @@ public class RESULT extends Activity {
 
 									}
 
-									// Any destination that does not start with "По городу" is
-									// expected to hold "street,house".
-									if (address2.indexOf("По городу") != 0) {
+									// A destination that does not start with "По городу" and
+									// holds a comma is "street,house"; any other is the street alone.
+									if (address2.indexOf("По городу") != 0 && address2.indexOf(",") != -1) {
 										address_to = address2.substring(0,
 												address2.indexOf(","));
 										house_to = address2.substring(

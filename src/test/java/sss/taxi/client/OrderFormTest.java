@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Vibrator;
+import android.text.InputType;
 import android.view.View;
 
 import org.junit.Rule;
@@ -95,8 +96,13 @@ public class OrderFormTest extends AppTest {
         forget_opened();
         click(MainActivity.b_address_to);
         next(AddressTo.class);
+        assertEquals(InputType.TYPE_CLASS_TEXT, AddressTo.address_from.getInputType() & InputType.TYPE_MASK_CLASS);
         click(AddressTo.b_favorite_to);
         assertEquals("Адрес [Саксаганского, 41] успешно добавлен в избранное. ", toast());
+        // a lower house on the same street is another address
+        AddressTo.house_from.setText("4");
+        click(AddressTo.b_favorite_to);
+        assertEquals("Адрес [Саксаганского, 4] успешно добавлен в избранное. ", toast());
         click(AddressTo.b_del);
         click(AddressTo.b_favorite_to);
         pick(AddressTo.address_from, "Саксаганского, 41");
@@ -140,6 +146,11 @@ public class OrderFormTest extends AppTest {
         waitFor(() -> AddressArs.address_ars.getAdapter() != null && AddressArs.address_ars.getAdapter().getCount() == 1);
         pick(AddressArs.address_ars, "Дерибасовская");
         waitFor(() -> AddressArs.house_ars.getAdapter() != null && AddressArs.house_ars.getAdapter().getCount() == 2);
+        AddressArs.house_ars.setText("12");
+        // the street picked again stays; only the house is cleared
+        pick(AddressArs.address_ars, "Дерибасовская");
+        assertEquals("Дерибасовская", AddressArs.address_ars.getText().toString());
+        assertEquals("", AddressArs.house_ars.getText().toString());
         AddressArs.house_ars.setText("12");
         click(AddressArs.b_ars_ok);
         back_to_main(other);
@@ -264,13 +275,15 @@ public class OrderFormTest extends AppTest {
 
     @Test
     public void previousRouteFillsTheOrderForm() {
+        MainActivity.send_cmd("new_android_gps_zakaz|<city_name>Киев</city_name><address1>Крещатик, 10</address1><address2>Аэропорт</address2><address_count>2</address_count><class>Эконом</class><id>" + MainActivity.my_id + "</id>");
+        MainActivity.send_cmd("zakaz_android_otkaz|" + MainActivity.my_id);
         MainActivity.send_cmd("new_android_gps_zakaz|<city_name>Киев</city_name><address1>Крещатик, 22</address1><address2>Саксаганского, 3</address2><address_count>2</address_count><class>Эконом</class><remark>у арки</remark><podezd>4</podezd><id>" + MainActivity.my_id + "</id>");
         MainActivity.send_cmd("zakaz_android_otkaz|" + MainActivity.my_id);
         city();
         click(MainActivity.b_routes);
         RESULT result = reply_opens(RESULT.class);
-        assertEquals(1, RESULT.listView1.getAdapter().getCount());
-        shadowOf(RESULT.listView1).performItemClick(0);
+        assertEquals(2, RESULT.listView1.getAdapter().getCount());
+        shadowOf(RESULT.listView1).performItemClick(1);
         dialog_yes();
         back_to_main(result);
         assertEquals("Крещатик, 22", MainActivity.b_address_from.getText().toString());
@@ -278,6 +291,16 @@ public class OrderFormTest extends AppTest {
         assertEquals("4", MainActivity.zakaz_podezd);
         assertEquals("у арки", MainActivity.zakaz_remark);
         waitFor(() -> MainActivity.map_zakaz.getText().toString().startsWith("Стоимость"));
+        // a route with no entrance, to a place with no house
+        forget_opened();
+        click(MainActivity.b_routes);
+        result = reply_opens(RESULT.class);
+        shadowOf(RESULT.listView1).performItemClick(0);
+        dialog_yes();
+        back_to_main(result);
+        assertEquals("Крещатик, 10", MainActivity.b_address_from.getText().toString());
+        assertTrue(MainActivity.b_address_to.getText().toString().startsWith("Аэропорт"));
+        assertEquals("", MainActivity.zakaz_podezd);
     }
 
     @Test
