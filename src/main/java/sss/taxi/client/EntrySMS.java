@@ -59,15 +59,16 @@ public void onStop()
     active=false;
 	}
 /**
- * The stored number is applied first. When s_entry_open is set, the number saved in the handler
- * overrides it, and the screen reopens at the code-entry step with the number locked.
+ * The stored number is applied first. When s_entry_open is set and the screen is new (code field
+ * still hidden), the number saved in the handler overrides it, and the screen reopens at the
+ * code-entry step with the number locked. A screen already at that step keeps what is typed.
  */
 protected void onResume()
 	{
 	super.onResume();
 	active=true;
 	if(MainActivity.my_mobil.length()==10) e_mobil.setText(MainActivity.my_mobil);
-	if(MainActivity.s_entry_open)
+	if(MainActivity.s_entry_open&&e_sms.getVisibility()!=View.VISIBLE)
 			{
 			e_mobil.setText(MainActivity.s_entry_mobil);
 			e_fio.setText(MainActivity.s_entry_fio);
@@ -493,9 +494,9 @@ public void b_next_click(View v)
 public void b_repeat_click(View v)
 	{	
 	String msg="";String b_yes="";String b_no="";
-	// Only client_entry_sms is checked here, not client_manual_autologin. In manual autologin
-	// without SMS mode, this button sends the registration request and closes the screen.
-	if(!MainActivity.client_entry_sms)//Регистрация
+	// As in b_next_click, SMS mode or manual autologin resends the SMS or offers the callback.
+	// Otherwise this button sends the registration request and closes the screen.
+	if(!MainActivity.client_entry_sms&&!MainActivity.client_manual_autologin)//Регистрация
 		{
 		MainActivity.send_cmd("sys_client_android_entry|"+
 					"<my_imei>"		+MainActivity.my_id+"</my_imei>"+

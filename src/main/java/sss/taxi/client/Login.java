@@ -298,10 +298,11 @@ public class Login extends Activity {
         b_beznal = (Button) findViewById(R.id.b_beznal);
 
 
-        // Both calls share one try, so an exception in load_theme also skips load_lang.
+        // Both calls share one try. load_lang runs first, so an exception in load_theme leaves the
+        // texts set.
         try {
-            load_theme();
             load_lang();
+            load_theme();
         }
         catch (Exception e1){
 

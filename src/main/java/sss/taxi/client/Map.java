@@ -878,7 +878,7 @@ public class Map extends FragmentActivity {
                                         int size_h = getResources().getDisplayMetrics().heightPixels;
 
                                         final LatLngBounds latLngBounds = latLngBuilder.build();
-                                        final CameraUpdate track = CameraUpdateFactory.newLatLngBounds(latLngBounds, size_w, size_w, 72);
+                                        final CameraUpdate track = CameraUpdateFactory.newLatLngBounds(latLngBounds, size_w, size_h, 72);
 
                                         map.animateCamera(track, 1000, null);
                                     }
@@ -2566,7 +2566,8 @@ public class Map extends FragmentActivity {
                                         // Each real address adds one tag. Both fields filled give
                                         // <address1>from</address1><address2>to</address2><address_count>2</address_count>;
                                         // only the pickup filled gives
-                                        // <address1>from</address1><address_count>1</address_count>.
+                                        // <address1>from</address1><address_count>1</address_count>;
+                                        // neither gives <address_count>0</address_count> once.
                                         int a_count = 0;
                                         MainActivity.zakaz_ars = "";
                                         try {
@@ -2584,7 +2585,7 @@ public class Map extends FragmentActivity {
                                         } catch (Exception ignored3) {
                                         }
 
-                                        MainActivity.zakaz_ars = MainActivity.zakaz_ars + "<address_count>" + Integer.toString(a_count) + "</address_count>";
+                                        if (a_count != 0) MainActivity.zakaz_ars = MainActivity.zakaz_ars + "<address_count>" + Integer.toString(a_count) + "</address_count>";
 
                                         // Field order of the order message: coordinates, city,
                                         // addresses, class, beznal, options, remark, podezd,
@@ -2793,13 +2794,14 @@ public class Map extends FragmentActivity {
 
     /**
      * With no order active, a found address and city go into the main screen before this screen
-     * closes. If either is empty, the main screen is left as it was.
+     * closes. If either is empty, or the client keeps a pickup of their own (a change declined or
+     * not asked), the main screen is left as it was.
      */
     public void b_back_click(View v) {
 
         // если заказа нет - переносим найденный адрес в основной диалог
         if ((MainActivity.b_zakaz.getText().toString().indexOf("Вызвать такси") != -1) || (MainActivity.b_zakaz.getText().toString().indexOf("Замовити таксі") != -1) || (MainActivity.b_zakaz.getText().toString().indexOf("Order a taxi") != -1)) {
-            if ((gps_address.length() > 0) && (gps_city.length() > 0)) {
+            if ((gps_address.length() > 0) && (gps_city.length() > 0) && !MainActivity.address_from_manual) {
                 MainActivity.b_address_from.setText(gps_address);
                 MainActivity.zakaz_city = gps_city;
                 MainActivity.b_city_list.setText(gps_city);

@@ -265,10 +265,11 @@ public class Module extends Activity
             MainActivity.my_rating = false;
         }
 
-        // Theme and language share one try. An exception in load_theme also skips load_lang.
+        // Theme and language share one try. Language runs first, so an exception in load_theme
+        // leaves the texts set.
         try{
-            load_theme();
             load_lang();
+            load_theme();
         } catch(Exception e) {}
 
     }

@@ -54,8 +54,7 @@ public class MyService extends Service {
 
     /**
      * Makes the service foreground under MainActivity.my_notif_id. Below API 9 nothing happens,
-     * and every exception is swallowed. Only the API 9–10 branch attaches pIntent, which opens Map
-     * on tap.
+     * and every exception is swallowed. Every branch attaches pIntent, which opens Map on tap.
      */
     void sendNotif(){
 
@@ -70,7 +69,8 @@ public class MyService extends Service {
                     new Notification.Builder(this)
                             .setSmallIcon(MainActivity.my_notif_icon)
                             .setContentTitle(MainActivity.my_notif_name)
-                            .setContentText(MainActivity.my_notif_text);
+                            .setContentText(MainActivity.my_notif_text)
+                            .setContentIntent(pIntent);
 
                 Notification b = mBuilder.build();
 
@@ -79,9 +79,9 @@ public class MyService extends Service {
 
                 NotificationManager mNotificationManager = (NotificationManager)  this.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                // This posts a fresh build under id 0, separate from my_notif_id. That copy does
-                // not carry the FLAG_NO_CLEAR set on b.
-                mNotificationManager.notify(0, mBuilder.build());
+                // This posts b under my_notif_id, the id that startForeground takes over and
+                // stopForeground(true) removes.
+                mNotificationManager.notify(MainActivity.my_notif_id, b);
 
 
                 this.startForeground(MainActivity.my_notif_id, b);
@@ -92,7 +92,8 @@ public class MyService extends Service {
                         new Notification.Builder(this)
                                 .setSmallIcon(MainActivity.my_notif_icon)
                                 .setContentTitle(MainActivity.my_notif_name)
-                                .setContentText(MainActivity.my_notif_text);
+                                .setContentText(MainActivity.my_notif_text)
+                                .setContentIntent(pIntent);
 
                 // getNotification is the pre-API-16 name for build().
                 Notification b = mBuilder.getNotification();
@@ -107,7 +108,8 @@ public class MyService extends Service {
                         new Notification.Builder(this)
                                 .setSmallIcon(MainActivity.my_notif_icon)
                                 .setContentTitle(MainActivity.my_notif_name)
-                                .setContentText(MainActivity.my_notif_text);
+                                .setContentText(MainActivity.my_notif_text)
+                                .setContentIntent(pIntent);
 
                 Notification b = mBuilder.getNotification();
 

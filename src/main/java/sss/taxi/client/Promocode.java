@@ -355,6 +355,20 @@ public class Promocode extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The views and the handler are released while they are still this screen's, so a late
+		// reply no longer reaches a closed screen.
+		if (e_promocode == findViewById(R.id.e_promocode)) {
+			activity_promocode = null;
+			promocode_title = null;
+			e_promocode = null;
+			b_promocode_back = b_promocode_center = b_promocode_send = b_back = b_ok = null;
+			main_handler = null;
+		}
+	}
+
 	public void b_promocode_back_click(View view) {
 		finish();
 	}

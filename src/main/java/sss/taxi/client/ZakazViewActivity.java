@@ -33,8 +33,8 @@ public class ZakazViewActivity extends Activity {
 	public static Button b_back, b_repeat, b_otzuv, b_car_lock,  b_back2, b_ok, r1, r2, r3, r4, r5;     
 
 	/**
-	 * This field is static and onCreate never resets it. A send carries the last star tapped in
-	 * the process, or 0 if none has been tapped yet.
+	 * onCreate resets it, so a send carries the last star tapped on this screen, or 0 if none has
+	 * been tapped.
 	 */
 	public static int rating=0;
 	/**
@@ -78,14 +78,15 @@ public class ZakazViewActivity extends Activity {
         r4=(Button) findViewById (R.id.r4);
         r5=(Button) findViewById (R.id.r5);
         
-        // load_theme runs first. If a theme colour fails to parse, Color.parseColor throws, the
-        // rest of the theme is skipped and so is load_lang.
+        // load_lang runs first. If a theme colour fails to parse, Color.parseColor throws and the
+        // rest of the theme is skipped, while the texts are already set.
         try	{
-        	load_theme();
         	load_lang();
+        	load_theme();
         } catch (Exception ex) {};
        	
         z_id="";
+        rating=0;
     	try {
     		// The "id" extra is a decimal string index into MainActivity.zakaz_list_id, and -1
     		// means no order. Missing extras, a non-numeric value or an index out of range all
@@ -111,10 +112,9 @@ public class ZakazViewActivity extends Activity {
             // deletion passes an empty source, so it still goes through even when "" is returned.
             @Override public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend)
             {
-            	// The length checked is the field's length before this edit. At 350 characters one
-            	// more insert is still accepted, which brings the text to 351. From then on every
-            	// insert is rejected and only deletions work.
-            	if ((source.length() > 350)||(v_otzuv.getText().length() > 350)){ 
+            	// The length checked is the field's length after this edit, so an insert that would
+            	// bring the text past 350 characters is rejected and deletions always work.
+            	if (dest.length() - (dend - dstart) + (end - start) > 350){ 
             		return "";
             	}
             	else for (int i = start; i < end; i++) {
@@ -127,7 +127,7 @@ public class ZakazViewActivity extends Activity {
                 return null;
             }};
             v_otzuv.setFilters(new InputFilter[] { v_otzuv_filter });
-            v_otzuv.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            v_otzuv.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
     }
     
     /**
@@ -465,6 +465,17 @@ public class ZakazViewActivity extends Activity {
 	 }
 	 
     
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The views are released while they are still this screen's, not a newer one's.
+        if (v_otzuv == findViewById(R.id.v_otzuv)) {
+            main_background = null;
+            v_zakaz = l_otzuv = v_otzuv = null;
+            b_back = b_repeat = b_otzuv = b_car_lock = b_back2 = b_ok = r1 = r2 = r3 = r4 = r5 = null;
+        }
+    }
+
     /**
      * Only hides the keyboard and closes the screen. Nothing is sent.
      */

@@ -552,7 +552,7 @@ public class activity_date extends Activity {
     }
 
     /**
-     * Saves the fields and re-prices the same way as date_ok_click.
+     * Saves the fields and re-prices the same way as date_ok_click, then closes the screen.
      */
     @Override
     public void onBackPressed() {
@@ -568,5 +568,6 @@ public class activity_date extends Activity {
             MainActivity.zakaz_time = "<pred_time>" + MainActivity.pred_date + "</pred_time>";
             MainActivity.get_new_money();
         } catch (Exception ee) {}
+        finish();
     }
 }

@@ -92,11 +92,27 @@ public class card extends Activity {
                     "&clientFirstName="+URLEncoder.encode(clientFirstName,"UTF-8")+
                     "&clientLastName="+URLEncoder.encode(clientLastName,"UTF-8")+
                     "&clientAddress="+URLEncoder.encode(clientAddress,"UTF-8")+
-                    "&clientCity="+URLEncoder.encode(clientCity,"UTF-8");
+                    "&clientCity="+URLEncoder.encode(clientCity,"UTF-8")+
+                    "&clientEmail="+URLEncoder.encode(clientEmail,"UTF-8")+
+                    "&amount="+URLEncoder.encode(amount,"UTF-8")+
+                    "&currency="+URLEncoder.encode(currency,"UTF-8")+
+                    "&productName%5B%5D="+URLEncoder.encode(productName,"UTF-8")+
+                    "&productPrice%5B%5D="+URLEncoder.encode(productPrice,"UTF-8")+
+                    "&productCount%5B%5D="+URLEncoder.encode(productCount,"UTF-8")+
+                    "&language="+URLEncoder.encode(language,"UTF-8")+
+                    "&defaultPaymentSystem="+URLEncoder.encode(defaultPaymentSystem,"UTF-8")+
+                    recToken_pay;
         }catch (Exception e) {}
         // After URL-encoding the body is plain ASCII, so the default charset of getBytes() does
         // not change the bytes.
         web.postUrl(url,url_post.getBytes());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The WebView is released while it is still this screen's, not a newer one's.
+        if (web == findViewById(R.id.web)) web = null;
     }
 
     /**

@@ -38,13 +38,19 @@ public class AccountTest extends AppTest {
     public void smsSignIn() {
         EntrySMS entry = entry_code_asked("0501234567");
         String code = code("0501234567");
+        // back from reading the SMS, the code being typed and the name stay
+        EntrySMS.e_sms.setText("12");
+        EntrySMS.e_fio.setText("Иван Петров");
+        opened.get(opened.size() - 1).pause().resume();
+        assertEquals("12", EntrySMS.e_sms.getText().toString());
+        assertEquals("Иван Петров", EntrySMS.e_fio.getText().toString());
         EntrySMS.e_sms.setText(code.equals("0000") ? "1111" : "0000");
         click(EntrySMS.b_next);
         waitFor(() -> "Неверный код".equals(toast()));
         EntrySMS.e_sms.setText(code);
         click(EntrySMS.b_next);
         waitFor(() -> MainActivity.client_register);
-        assertEquals("Добро пожаловать, Иван", EntrySMS.title_entry.getText().toString());
+        assertEquals("Добро пожаловать, Иван Петров", EntrySMS.title_entry.getText().toString());
         assertEquals(View.GONE, EntrySMS.e_mobil.getVisibility());
         assertEquals("0501234567", app.getSharedPreferences("My_Setting_File", 0).getString("mobil", ""));
         // "Старт" enters the app: the screen closes, no new code is asked for, the server's settings come again
@@ -103,6 +109,21 @@ public class AccountTest extends AppTest {
         waitFor(() -> MainActivity.client_register);
         assertEquals("Регистрация завершена, Ольга", Register.r_info.getText().toString());
         assertEquals(View.GONE, Register.b_register.getVisibility());
+    }
+
+    @Test
+    public void registeredClientSignsInAgainAndAsksForTheSmsOnceMore() {
+        registered("0631234567", "Ольга");
+        menu("Авторизация");
+        EntrySMS entry = next(EntrySMS.class);
+        EntrySMS.e_mobil.setText("0631234567");
+        click(EntrySMS.b_next);
+        waitFor(() -> EntrySMS.b_repeat.getVisibility() == View.VISIBLE);
+        code("0631234567");
+        server.sms_code.remove("0631234567");
+        click(EntrySMS.b_repeat);
+        assertFalse(entry.isFinishing());
+        assertTrue(code("0631234567").length() > 0);
     }
 
     @Test

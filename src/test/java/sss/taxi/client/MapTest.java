@@ -177,6 +177,21 @@ public class MapTest extends AppTest {
     }
 
     @Test
+    public void aDeclinedAddressChangeLeavesTheTypedPickup() {
+        MainActivity.ars_list.add("Крещатик, 1");
+        MainActivity.address_from_manual = true;
+        MainActivity.zakaz_city = "Киев";
+        MainActivity.get_new_money();
+        open_map();
+        map.longClick(new LatLng(46.4830, 30.7356));
+        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        click(Map.b_back);
+        assertEquals("Крещатик, 1", MainActivity.b_address_from.getText().toString());
+        assertEquals("Киев", MainActivity.zakaz_city);
+    }
+
+    @Test
     public void backCarriesTheFoundAddressToTheMainScreen() {
         open_map();
         map.longClick(new LatLng(46.4830, 30.7356));

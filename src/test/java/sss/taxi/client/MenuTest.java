@@ -32,6 +32,12 @@ public class MenuTest extends AppTest {
         ZakazViewActivity.v_otzuv.setText("Вежливый водитель");
         click(ZakazViewActivity.b_otzuv);
         waitFor(() -> server.reviews.contains("1|5|Вежливый водитель"));
+        // a comment sent later without a star carries no rating
+        shadowOf(ZakazActivity.list_zakaz).performItemClick(0);
+        next(ZakazViewActivity.class);
+        ZakazViewActivity.v_otzuv.setText("Чистый салон");
+        click(ZakazViewActivity.b_otzuv);
+        waitFor(() -> server.reviews.contains("1|0|Чистый салон"));
 
         shadowOf(ZakazActivity.list_zakaz).performItemClick(0);
         next(ZakazViewActivity.class);

@@ -186,6 +186,14 @@ public class OrderFormTest extends AppTest {
         activity_date.p_min.setText("30");
         click(activity_date.date_ok);
         assertEquals("<pred_time>05.03.2027 14:30:00</pred_time>", MainActivity.zakaz_time);
+        // the back key keeps the date too, and closes the screen
+        forget_opened();
+        click(MainActivity.b_date);
+        activity_date date = next(activity_date.class);
+        activity_date.p_hour.setText("16");
+        date.onBackPressed();
+        assertTrue(date.isFinishing());
+        assertEquals("<pred_time>05.03.2027 16:30:00</pred_time>", MainActivity.zakaz_time);
 
         server.flags.put("lock_oplata", "1");
         server.flags.put("lock_pred_zakaz", "1");
