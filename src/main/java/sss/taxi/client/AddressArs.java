@@ -33,7 +33,7 @@ public class AddressArs extends Activity {
      */
     public static AutoCompleteTextView city_ars,address_ars,house_ars;
     public static Button b_ars_back,b_ars_ok;
-    public final int ID_MENU_CLEAR = 1;
+    public final int ID_MENU_CLEAR = Menu.FIRST;
     public static int p_active = 0;
 
     public void show_msg(String title,String msg) {

@@ -113,7 +113,7 @@ public class AddressFrom extends Activity {
         background_gd.setColor(Color.parseColor(MainActivity.theme_main_background_color));
         // setBackground exists from API 16. It is used only above 16; the deprecated
         // setBackgroundDrawable covers the rest.
-        if(Build.VERSION.SDK_INT>16) main_background.setBackground(background_gd);
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN) main_background.setBackground(background_gd);
         else main_background.setBackgroundDrawable(background_gd);
 
         title_from.setTextColor(Color.parseColor(MainActivity.theme_main_font_color));
@@ -160,7 +160,7 @@ public class AddressFrom extends Activity {
         b_from_ok_gd.setCornerRadius(MainActivity.theme_radius);
         b_from_back_gd.setCornerRadius(MainActivity.theme_radius);
 
-        if(Build.VERSION.SDK_INT>16) {
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN) {
 
             address_from.setBackground(address_from_gd);
             house_from.setBackground(house_from_gd);
@@ -604,9 +604,9 @@ public class AddressFrom extends Activity {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
 
-                // Key code 66 is KEYCODE_ENTER. Enter is always consumed, so with an empty house
-                // it does nothing; otherwise it hides the keyboard and moves to the entrance.
-                if (i == 66) {
+                // Enter is always consumed, so with an empty house it does nothing; otherwise it
+                // hides the keyboard and moves to the entrance.
+                if (i == KeyEvent.KEYCODE_ENTER) {
 
                     if(house_from.getText().length()>0) {
                         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -677,7 +677,7 @@ public class AddressFrom extends Activity {
 
                 // Enter is always consumed here too; with text it hides the keyboard and moves to
                 // the remark.
-                if (i == 66) {
+                if (i == KeyEvent.KEYCODE_ENTER) {
 
                     if(podezd.getText().toString().length()>0) {
                         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -753,13 +753,13 @@ public class AddressFrom extends Activity {
      */
     public void load_favorites(){
 
-        MainActivity.favorites_xml = getSharedPreferences("My_Setting_File", 0).getString("favorites","");
+        MainActivity.favorites_xml = getSharedPreferences("My_Setting_File", MODE_PRIVATE).getString("favorites","");
 
     }
 
     public void save_favorites(){
 
-        SharedPreferences settings = getSharedPreferences("My_Setting_File", 0);
+        SharedPreferences settings = getSharedPreferences("My_Setting_File", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("favorites",MainActivity.favorites_xml);
         // commit writes synchronously on the calling thread and returns only after the write.

@@ -40,7 +40,7 @@ public class AddressParam extends Activity {
     public static AutoCompleteTextView zakaz_time;
     public static AutoCompleteTextView add_summa;
     public static String[] param_temp_list;
-    public final int ID_MENU_CLEAR = 1;
+    public final int ID_MENU_CLEAR = Menu.FIRST;
     public static Handler main_handler;
     public static Message main_message;
     public static boolean popup_active=false;
@@ -81,7 +81,7 @@ public class AddressParam extends Activity {
         GradientDrawable background_gd = new GradientDrawable();
         background_gd.setColor(Color.parseColor(MainActivity.theme_main_background_color));
         // API 17 and up use setBackground; older versions fall back to setBackgroundDrawable.
-        if(Build.VERSION.SDK_INT>16){ main_background.setBackground(background_gd);} else{ main_background.setBackgroundDrawable(background_gd);}
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN){ main_background.setBackground(background_gd);} else{ main_background.setBackgroundDrawable(background_gd);}
 
         try{
             Drawable img_car = getApplicationContext().getResources().getDrawable(R.drawable.img_car);
@@ -116,7 +116,7 @@ public class AddressParam extends Activity {
         add_summa_gd.setCornerRadius(MainActivity.theme_radius); //указываем нашей фигуре закругление уголков.
         b_param_ok_gd.setCornerRadius(MainActivity.theme_radius); //указываем нашей фигуре закругление уголков.
         b_param_back_gd.setCornerRadius(MainActivity.theme_radius); //указываем нашей фигуре закругление уголков.
-        if(Build.VERSION.SDK_INT>16){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN){
             car_class.setBackground(car_class_gd);
             zakaz_time.setBackground(zakaz_time_gd);
             add_summa.setBackground(add_summa_gd);
@@ -182,7 +182,7 @@ public class AddressParam extends Activity {
      * Stored in private mode under "car_class". commit() writes synchronously before returning.
      */
     public void save_param_class(String car1_class) {
-        SharedPreferences settings = getSharedPreferences("My_Setting_File", 0);
+        SharedPreferences settings = getSharedPreferences("My_Setting_File", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("car_class", car1_class);
         editor.commit();

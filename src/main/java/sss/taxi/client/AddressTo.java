@@ -38,7 +38,7 @@ import android.widget.TextView;
 
 public class AddressTo extends Activity {
 	   
-	public final int ID_MENU_CLEAR = 1;
+	public final int ID_MENU_CLEAR = Menu.FIRST;
 	
     public static RelativeLayout main_background;
     
@@ -95,7 +95,7 @@ public class AddressTo extends Activity {
         GradientDrawable background_gd = new GradientDrawable();
     	background_gd.setColor(Color.parseColor(MainActivity.theme_main_background_color));       
     	// API levels up to 16 use the deprecated setter.
-    	if (Build.VERSION.SDK_INT>16) {    		
+    	if (Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN) {    		
     		main_background.setBackground(background_gd);
     		  		
     	} else {
@@ -136,7 +136,7 @@ public class AddressTo extends Activity {
         b_to_back_gd.setCornerRadius(MainActivity.theme_radius);
        
         
-        if (Build.VERSION.SDK_INT>16) {  
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN) {  
         	address_from.setBackground(address_from_gd);
         	house_from.setBackground(house_from_gd);
         	b_favorite_to.setBackground(b_favorite_to_gd);

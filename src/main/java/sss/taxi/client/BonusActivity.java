@@ -59,7 +59,7 @@ public class BonusActivity extends Activity {
         GradientDrawable background_gd = new GradientDrawable();
         background_gd.setColor(Color.parseColor(MainActivity.theme_main_background_color));
         // setBackground needs API 16; the deprecated setBackgroundDrawable covers older releases.
-        if (android.os.Build.VERSION.SDK_INT > 16){
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN){
             main_background.setBackground(background_gd);
         }else{
             main_background.setBackgroundDrawable(background_gd);
@@ -70,7 +70,7 @@ public class BonusActivity extends Activity {
         GradientDrawable b_back_gd = new GradientDrawable();
         b_back_gd.setColor(Color.parseColor(MainActivity.theme_button_back_background_color));
         b_back_gd.setCornerRadius(MainActivity.theme_radius);
-        if (android.os.Build.VERSION.SDK_INT > 16){
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN){
             b_back.setBackground(b_back_gd);
         }else{
             b_back.setBackgroundDrawable(b_back_gd);

@@ -128,7 +128,7 @@ public class Call extends Activity {
     public void load_theme(){
         GradientDrawable background_gd = new GradientDrawable();
         background_gd.setColor(Color.parseColor(MainActivity.theme_main_background_color));
-        if (android.os.Build.VERSION.SDK_INT > 16){
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN){
             main_background.setBackground(background_gd);
         }else{
             main_background.setBackgroundDrawable(background_gd);
@@ -156,7 +156,7 @@ public class Call extends Activity {
         b_call2_gd.setCornerRadius(MainActivity.theme_radius);
         b_call3_gd.setCornerRadius(MainActivity.theme_radius);
         b_call_exit_gd.setCornerRadius(MainActivity.theme_radius);
-        if (android.os.Build.VERSION.SDK_INT > 16){
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN){
             b_call0.setBackground(b_call0_gd);
             b_call1.setBackground(b_call1_gd);
             b_call2.setBackground(b_call2_gd);

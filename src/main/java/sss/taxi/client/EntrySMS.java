@@ -135,7 +135,7 @@ public void load_theme()
 	background_gd.setColor(Color.parseColor(MainActivity.theme_main_background_color));
 	// setBackground does not exist below API 16. The deprecated setBackgroundDrawable covers those
 	// devices.
-	if(android.os.Build.VERSION.SDK_INT>16) activity_entry_sms.setBackground(background_gd);
+	if(android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.JELLY_BEAN) activity_entry_sms.setBackground(background_gd);
 							  else activity_entry_sms.setBackgroundDrawable(background_gd);
 	title_entry.setTextColor(Color.parseColor(MainActivity.theme_main_font_color));	
 	e_prefix.setTextColor(Color.parseColor(MainActivity.theme_main_font_color));
@@ -161,7 +161,7 @@ public void load_theme()
 	e_mobil_gd.setCornerRadius(MainActivity.theme_radius);
 	e_fio_gd.setCornerRadius(MainActivity.theme_radius);	
 	e_sms_gd.setCornerRadius(MainActivity.theme_radius);	
-	if(android.os.Build.VERSION.SDK_INT>16)
+	if(android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.JELLY_BEAN)
 		{
 		b_exit.setBackground(b_exit_gd);		
 		b_center.setBackground(b_center_gd);
@@ -205,7 +205,7 @@ public void set_repeat_theme()
 	GradientDrawable b_repeat_gd = new GradientDrawable();
 	b_repeat_gd.setColor(Color.parseColor(MainActivity.theme_button_zakaz_yes_background_color));
 	b_repeat_gd.setCornerRadius(MainActivity.theme_radius);
-	if(android.os.Build.VERSION.SDK_INT>16) b_repeat.setBackground(b_repeat_gd);
+	if(android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.JELLY_BEAN) b_repeat.setBackground(b_repeat_gd);
 							  else 			b_repeat.setBackgroundDrawable(b_repeat_gd);
 	b_repeat.setTextColor(Color.parseColor(MainActivity.theme_button_zakaz_yes_font_color));	
 	b_repeat.setHintTextColor(Color.parseColor(MainActivity.theme_button_zakaz_yes_font_color));	
@@ -386,9 +386,8 @@ public void onBackPressed()
 public void save_mobil()
 	{
 	try {
-		// Mode 0 is a private preferences file. commit writes synchronously, and its result is not
-		// checked.
-		SharedPreferences settings = getSharedPreferences("My_Setting_File",0);
+		// commit writes synchronously, and its result is not checked.
+		SharedPreferences settings = getSharedPreferences("My_Setting_File",MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("mobil",MainActivity.my_mobil);//Сохр номер
 		editor.commit();

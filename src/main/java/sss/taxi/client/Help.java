@@ -30,7 +30,7 @@ public class Help extends Activity {
     public void load_theme(){
         GradientDrawable background_gd = new GradientDrawable();
         background_gd.setColor(Color.parseColor(MainActivity.theme_main_background_color));
-        if (android.os.Build.VERSION.SDK_INT > 16){
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN){
             main_background.setBackground(background_gd);
         }else{
             main_background.setBackgroundDrawable(background_gd);
@@ -47,7 +47,7 @@ public class Help extends Activity {
         b_back_gd.setColor(Color.parseColor(MainActivity.theme_main_background_color));
         b_ok_gd.setColor(Color.parseColor(MainActivity.theme_main_background_color));
         // setBackground needs API 16; the deprecated setBackgroundDrawable covers older releases.
-        if (android.os.Build.VERSION.SDK_INT > 16) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN) {
             b_help_exit.setBackground(b_help_exit_gd);
             b_ok.setBackground(b_ok_gd);
             b_back.setBackground(b_back_gd);

@@ -214,7 +214,7 @@ public class Login extends Activity {
         background_gd.setColor(Color.parseColor(MainActivity.theme_main_background_color));
         // setBackground is used only above API 16. Older devices use the deprecated
         // setBackgroundDrawable.
-        if(Build.VERSION.SDK_INT > 16) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             main_background.setBackground(background_gd);
         } else {
             main_background.setBackgroundDrawable(background_gd);
@@ -242,7 +242,7 @@ public class Login extends Activity {
         b_beznal_gd.setCornerRadius(MainActivity.theme_radius);
 
         // Background
-        if(Build.VERSION.SDK_INT > 16) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             b_login_exit.setBackground(b_login_exit_gd);
             b_ok.setBackground(b_ok_gd);
             b_back.setBackground(b_back_gd);

@@ -199,7 +199,7 @@ public class MainActivity extends Activity {
         main = this;
         app_context = getApplicationContext();
 
-        settings = getSharedPreferences("My_Setting_File", 0);
+        settings = getSharedPreferences("My_Setting_File", MODE_PRIVATE);
         my_lang = settings.getInt("lang", 0);
         play_main = settings.getInt("play_main", 1) != 0;
         play_vibrate = settings.getInt("play_vibrate", 1) != 0;

@@ -1338,7 +1338,7 @@ public class Map extends FragmentActivity {
         GradientDrawable b_map_zakaz_gd = new GradientDrawable();
         b_map_zakaz_gd.setColor(Color.parseColor(MainActivity.theme_button_zakaz_yes_background_color));
         // API 17 and later use setBackground; older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             b_map_zakaz.setBackground(b_map_zakaz_gd);
         } else {
             b_map_zakaz.setBackgroundDrawable(b_map_zakaz_gd);
@@ -1350,7 +1350,7 @@ public class Map extends FragmentActivity {
     public void set_zakaz_res_no() {
         GradientDrawable b_map_zakaz_gd = new GradientDrawable();
         b_map_zakaz_gd.setColor(Color.parseColor(MainActivity.theme_button_zakaz_no_background_color));
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             b_map_zakaz.setBackground(b_map_zakaz_gd);
         } else {
             b_map_zakaz.setBackgroundDrawable(b_map_zakaz_gd);
@@ -1362,7 +1362,7 @@ public class Map extends FragmentActivity {
     public void set_zakaz_res_null() {
         GradientDrawable b_map_zakaz_gd = new GradientDrawable();
         b_map_zakaz_gd.setColor(Color.parseColor(MainActivity.theme_control_background_color));
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             b_map_zakaz.setBackground(b_map_zakaz_gd);
         } else {
             b_map_zakaz.setBackgroundDrawable(b_map_zakaz_gd);
@@ -1835,7 +1835,7 @@ public class Map extends FragmentActivity {
             res = 0;
         } else {
             // градусы в радианы
-            double pk = 0.017453292519943295;
+            double pk = Math.PI / 180;
             double a1 = lat_a * pk;
             double a2 = lng_a * pk;
             double b1 = lat_b * pk;
@@ -2366,7 +2366,7 @@ public class Map extends FragmentActivity {
 
         GradientDrawable background_gd = new GradientDrawable();
         background_gd.setColor(Color.parseColor(MainActivity.theme_main_background_color));
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             main_background.setBackground(background_gd);
         } else {
             main_background.setBackgroundDrawable(background_gd);
@@ -2400,7 +2400,7 @@ public class Map extends FragmentActivity {
         GradientDrawable b_car_param_gd = new GradientDrawable();
         b_car_param_gd.setColor(Color.parseColor(MainActivity.theme_control_background_color));
 
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             b_car_class.setBackground(b_car_class_gd);
             b_car_param.setBackground(b_car_param_gd);
         } else {
@@ -2433,7 +2433,7 @@ public class Map extends FragmentActivity {
             b_map_zakaz_gd.setColor(Color.parseColor(MainActivity.theme_button_zakaz_no_background_color));
         }
 
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             map_zakaz.setBackground(map_zakaz_gd);
             b_back.setBackground(b_back_gd);
             b_menu.setBackground(b_menu_gd);

@@ -42,7 +42,7 @@ public class Module extends Activity
         g.setColor(Color.parseColor(MainActivity.theme_main_background_color));
 
         // Releases up to 16 use the older setBackgroundDrawable call.
-        if(android.os.Build.VERSION.SDK_INT>16) {
+        if(android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.JELLY_BEAN) {
             main_background.setBackground(g);
         } else {
             main_background.setBackgroundDrawable(g);
@@ -75,7 +75,7 @@ public class Module extends Activity
         dg4.setColor(Color.parseColor(MainActivity.theme_main_background_color));
         dg5.setColor(Color.parseColor(MainActivity.theme_main_background_color));
 
-        if(android.os.Build.VERSION.SDK_INT>16) {
+        if(android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.JELLY_BEAN) {
 
             b_back2.setBackground(dg2);
             b_save.setBackground(dg3);

@@ -63,7 +63,7 @@ public class MyService extends Service {
             PendingIntent pIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                 Notification.Builder mBuilder =
                     new Notification.Builder(this)
@@ -86,7 +86,7 @@ public class MyService extends Service {
 
                 this.startForeground(MainActivity.my_notif_id, b);
 
-            } else if (Build.VERSION.SDK_INT >= 14) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
                 Notification.Builder mBuilder =
                         new Notification.Builder(this)
@@ -102,7 +102,7 @@ public class MyService extends Service {
 
                 this.startForeground(MainActivity.my_notif_id, b);
 
-            } else if (Build.VERSION.SDK_INT >= 11) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
                 Notification.Builder mBuilder =
                         new Notification.Builder(this)
@@ -117,7 +117,7 @@ public class MyService extends Service {
 
                 this.startForeground(MainActivity.my_notif_id, b);
 
-            } else if (Build.VERSION.SDK_INT >= 9) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 
                 NotificationCompat.Builder mBuilder =
                         new NotificationCompat.Builder(this)

@@ -201,7 +201,7 @@ public class Promocode extends Activity {
 				.parseColor(MainActivity.theme_main_background_color));
 		// setBackground exists only from API 16. This check sends API 16 itself to the older
 		// setBackgroundDrawable, which still works there.
-		if (android.os.Build.VERSION.SDK_INT > 16) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			activity_promocode.setBackground(background_gd);
 		} else {
 			activity_promocode.setBackgroundDrawable(background_gd);
@@ -239,7 +239,7 @@ public class Promocode extends Activity {
 		e_promocode_gd.setCornerRadius(MainActivity.theme_radius);
 
 		// установка кнопок и контролов
-		if (android.os.Build.VERSION.SDK_INT > 16) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			b_promocode_back.setBackground(b_promocode_back_gd);
 			b_promocode_center.setBackground(b_promocode_center_gd);
 			b_promocode_send.setBackground(b_promocode_send_gd);

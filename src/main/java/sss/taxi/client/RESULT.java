@@ -218,8 +218,7 @@ public class RESULT extends Activity {
 						R.id.text3 });
 		listView1.setAdapter(adapter);
 
-		// 1 is ListView.CHOICE_MODE_SINGLE.
-		listView1.setChoiceMode(1);
+		listView1.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemClicked,

@@ -147,7 +147,7 @@ public class Register extends Activity {
         GradientDrawable background_gd = new GradientDrawable();// создаем объект Drawable
         background_gd.setColor(Color.parseColor(MainActivity.theme_main_background_color));// устанавливаем цвет
         // setBackground is used above API 16, and setBackgroundDrawable on older versions.
-        if (Build.VERSION.SDK_INT > 16) {main_background.setBackground(background_gd);}else {main_background.setBackgroundDrawable(background_gd);}
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {main_background.setBackground(background_gd);}else {main_background.setBackgroundDrawable(background_gd);}
 
         title_register.setTextColor(Color.parseColor(MainActivity.theme_main_font_color));
         r_info.setTextColor(Color.parseColor(MainActivity.theme_main_font_color));
@@ -177,10 +177,10 @@ public class Register extends Activity {
 
 
 
-        if (Build.VERSION.SDK_INT > 16) { b_back.setBackground(b_back_gd);}else {b_back.setBackgroundDrawable(b_back_gd);}
-        if (Build.VERSION.SDK_INT > 16) { b_register.setBackground(b_register_gd);}else {b_register.setBackgroundDrawable(b_register_gd);}
-        if (Build.VERSION.SDK_INT > 16) { r_mobil.setBackground(r_mobil_gd);}else {r_mobil.setBackgroundDrawable(r_mobil_gd);}
-        if (Build.VERSION.SDK_INT > 16) { r_fio.setBackground(r_fio_gd);}else {r_fio.setBackgroundDrawable(r_fio_gd);}
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) { b_back.setBackground(b_back_gd);}else {b_back.setBackgroundDrawable(b_back_gd);}
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) { b_register.setBackground(b_register_gd);}else {b_register.setBackgroundDrawable(b_register_gd);}
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) { r_mobil.setBackground(r_mobil_gd);}else {r_mobil.setBackgroundDrawable(r_mobil_gd);}
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) { r_fio.setBackground(r_fio_gd);}else {r_fio.setBackgroundDrawable(r_fio_gd);}
 
         b_back.setTextColor(Color.parseColor( MainActivity.theme_button_back_font_color ));
         b_back.setHintTextColor(Color.parseColor( MainActivity.theme_button_back_font_color ));

@@ -57,7 +57,7 @@ public class ZakazActivity extends Activity {
 		
 		GradientDrawable background_gd = new GradientDrawable();// создаем объект Drawable
 		background_gd.setColor(Color.parseColor(MainActivity.theme_main_background_color));// устанавливаем цвет	
-		if (Build.VERSION.SDK_INT > 16) {main_background.setBackground(background_gd);}else {main_background.setBackgroundDrawable(background_gd);}
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {main_background.setBackground(background_gd);}else {main_background.setBackgroundDrawable(background_gd);}
 		
 		l_zakaz.setTextColor(Color.parseColor(MainActivity.theme_main_font_color));
 		
@@ -72,9 +72,9 @@ public class ZakazActivity extends Activity {
 				b_ok_gd.setColor(Color.parseColor(MainActivity.theme_main_background_color));
 				b_back_gd.setColor(Color.parseColor(MainActivity.theme_main_background_color));				
 				
-				if (Build.VERSION.SDK_INT > 16) { b_back2.setBackground(b_back2_gd);}else {b_back2.setBackgroundDrawable(b_back2_gd);}
-				if (Build.VERSION.SDK_INT > 16) { b_ok.setBackground(b_ok_gd);}else {b_ok.setBackgroundDrawable(b_ok_gd);}
-				if (Build.VERSION.SDK_INT > 16) { b_back.setBackground(b_back_gd);}else {b_back.setBackgroundDrawable(b_back_gd);}
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) { b_back2.setBackground(b_back2_gd);}else {b_back2.setBackgroundDrawable(b_back2_gd);}
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) { b_ok.setBackground(b_ok_gd);}else {b_ok.setBackgroundDrawable(b_ok_gd);}
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) { b_back.setBackground(b_back_gd);}else {b_back.setBackgroundDrawable(b_back_gd);}
 				
 				b_back2.setTextColor(Color.parseColor( MainActivity.theme_button_back_font_color));
 				b_back2.setHintTextColor(Color.parseColor( MainActivity.theme_button_back_font_color));

@@ -185,7 +185,7 @@ public class ZakazViewActivity extends Activity {
 		GradientDrawable background_gd = new GradientDrawable();
 		background_gd.setColor(Color.parseColor(MainActivity.theme_main_background_color));
 		// Level 17 and above use setBackground, and older levels use setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT > 16){
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN){
 			main_background.setBackground(background_gd);
 		} else {
 			main_background.setBackgroundDrawable(background_gd);
@@ -218,7 +218,7 @@ public class ZakazViewActivity extends Activity {
 			b_back2_gd.setCornerRadius(MainActivity.theme_radius);
 			v_otzuv_gd.setCornerRadius(MainActivity.theme_radius);
 		
-		if (Build.VERSION.SDK_INT > 16){
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN){
 			b_repeat.setBackground(b_repeat_gd);
 			b_otzuv.setBackground(b_otzuv_gd);
 			b_car_lock.setBackground(b_car_lock_gd);
@@ -312,7 +312,7 @@ public class ZakazViewActivity extends Activity {
 		r4_gd.setCornerRadius(MainActivity.theme_radius);
 		r5_gd.setCornerRadius(MainActivity.theme_radius);
 		
-		if (Build.VERSION.SDK_INT > 16){
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN){
 			r1.setBackground(r1_gd);
 			r2.setBackground(r2_gd);
 			r3.setBackground(r3_gd);

@@ -92,7 +92,7 @@ public class activity_date extends Activity {
         background_gd.setColor(Color.parseColor(MainActivity.theme_main_background_color));
         // View.setBackground exists from API 16. Older versions need the deprecated
         // setBackgroundDrawable. API 16 itself also takes the older path, which still works there.
-        if (android.os.Build.VERSION.SDK_INT > 16) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN) {
             activity_date_2.setBackground(background_gd);
         } else {
             activity_date_2.setBackgroundDrawable(background_gd);
@@ -137,7 +137,7 @@ public class activity_date extends Activity {
         p_month_gd.setCornerRadius(MainActivity.theme_radius);
         p_year_gd.setCornerRadius(MainActivity.theme_radius);
 
-        if (android.os.Build.VERSION.SDK_INT > 16) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN) {
             b_ok.setBackground(b_ok_gd);
             b_back.setBackground(b_back_gd);
             b_center.setBackground(b_center_gd);

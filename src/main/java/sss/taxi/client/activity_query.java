@@ -78,7 +78,7 @@ public class activity_query extends Activity {
         background_gd.setColor(Color.parseColor(MainActivity.theme_main_background_color));
         // setBackground exists from API 16. The check is >16, so API 16 itself takes the older
         // setBackgroundDrawable path.
-        if(Build.VERSION.SDK_INT>16){main_background.setBackground(background_gd);}else{main_background.setBackgroundDrawable(background_gd);}
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN){main_background.setBackground(background_gd);}else{main_background.setBackgroundDrawable(background_gd);}
 
         l_vopros.setTextColor(Color.parseColor(MainActivity.theme_main_font_color));
 
@@ -88,7 +88,7 @@ public class activity_query extends Activity {
         b_no_gd.setColor(Color.parseColor(MainActivity.theme_button_back_background_color));
         b_yes_gd.setCornerRadius(MainActivity.theme_radius);b_no_gd.setCornerRadius(MainActivity.theme_radius);
 
-        if(Build.VERSION.SDK_INT>16){b_yes.setBackground(b_yes_gd);b_no.setBackground(b_no_gd);}else{b_yes.setBackgroundDrawable(b_yes_gd);b_no.setBackgroundDrawable(b_no_gd);}
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN){b_yes.setBackground(b_yes_gd);b_no.setBackground(b_no_gd);}else{b_yes.setBackgroundDrawable(b_yes_gd);b_no.setBackgroundDrawable(b_no_gd);}
         b_yes.setTextColor(Color.parseColor(MainActivity.theme_button_ok_font_color));b_yes.setHintTextColor(Color.parseColor(MainActivity.theme_button_ok_font_color));
         b_no.setTextColor(Color.parseColor(MainActivity.theme_button_back_font_color));b_no.setHintTextColor(Color.parseColor(MainActivity.theme_button_back_font_color));
     }

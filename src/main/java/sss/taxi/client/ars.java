@@ -61,7 +61,7 @@ public class ars extends Activity {
     {
         GradientDrawable background_gd = new GradientDrawable();
         background_gd.setColor(Color.parseColor(MainActivity.theme_main_background_color));
-        if(Build.VERSION.SDK_INT>16){activity_ars.setBackground(background_gd);}else{activity_ars.setBackgroundDrawable(background_gd);}
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN){activity_ars.setBackground(background_gd);}else{activity_ars.setBackgroundDrawable(background_gd);}
 
         // If an icon tint fails it is skipped, so the rest of the theme still applies.
         try {
@@ -77,7 +77,7 @@ public class ars extends Activity {
         GradientDrawable b_add_gd = new GradientDrawable();b_add_gd.setColor(Color.parseColor(MainActivity.theme_control_background_color));
         GradientDrawable b_back_gd = new GradientDrawable();b_back_gd.setColor(Color.parseColor(MainActivity.theme_control_background_color));
         GradientDrawable b_city_ars_gd = new GradientDrawable();b_city_ars_gd.setColor(Color.parseColor(MainActivity.theme_control_background_color));
-        if(Build.VERSION.SDK_INT>16){b_add.setBackground(b_add_gd);b_back.setBackground(b_back_gd);b_city_ars.setBackground(b_city_ars_gd);map_zakaz.setBackground(map_zakaz_gd);
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN){b_add.setBackground(b_add_gd);b_back.setBackground(b_back_gd);b_city_ars.setBackground(b_city_ars_gd);map_zakaz.setBackground(map_zakaz_gd);
         }else{b_add.setBackgroundDrawable(b_add_gd);b_back.setBackgroundDrawable(b_back_gd);b_city_ars.setBackgroundDrawable(b_city_ars_gd);map_zakaz.setBackgroundDrawable(map_zakaz_gd);}
 
         map_zakaz.setTextColor(Color.parseColor(MainActivity.theme_main_font_color));map_zakaz.setHintTextColor(Color.parseColor(MainActivity.theme_main_font_color));

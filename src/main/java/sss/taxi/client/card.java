@@ -2,6 +2,7 @@ package sss.taxi.client;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 import android.os.Bundle;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -120,7 +121,7 @@ public class card extends Activity {
      * and the String overload on older versions.
      */
     private class MyWebViewClient extends WebViewClient {
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             view.loadUrl(request.getUrl().toString());
