@@ -174,7 +174,7 @@ public class Map extends FragmentActivity {
         }
 
         b_car_class = (AutoCompleteTextView) findViewById(R.id.b_car_class);
-        b_car_class.setText((MainActivity.get_xml(MainActivity.zakaz_class, "class")));
+        b_car_class.setText(MainActivity.get_xml(MainActivity.zakaz_class, "class"));
         b_car_param = (AutoCompleteTextView) findViewById(R.id.b_car_param);
 
         // The empty first entry lets the client remove a surcharge, which is then sent as an empty
@@ -1309,7 +1309,7 @@ public class Map extends FragmentActivity {
         }
 
         // The class label and list are rebuilt on every resume from the current p_class_list.
-        b_car_class.setText((MainActivity.get_xml(MainActivity.zakaz_class,"class")));
+        b_car_class.setText(MainActivity.get_xml(MainActivity.zakaz_class,"class"));
         try {
             // классы
             ArrayAdapter<String> classAdapter;

@@ -1,7 +1,6 @@
 package sss.taxi.client;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -96,10 +95,7 @@ public class Module extends Activity
         b_save.setTextColor(Color.parseColor(MainActivity.theme_button_ok_font_color));
         b_save.setHintTextColor(Color.parseColor(MainActivity.theme_button_ok_font_color));
 
-        Context context2;
-        context2 = getApplicationContext();
-
-        Drawable img = context2.getResources().getDrawable(R.drawable.img_back2);
+        Drawable img = getApplicationContext().getResources().getDrawable(R.drawable.img_back2);
         // MULTIPLY tints the back icon with theme_icons_color.
         img.setColorFilter(Color.parseColor(MainActivity.theme_icons_color), PorterDuff.Mode.MULTIPLY);
         b_back.setCompoundDrawablesWithIntrinsicBounds(img, null, null, null);

@@ -109,9 +109,9 @@ public class Promocode extends Activity {
 				messageText.setGravity(Gravity.CENTER);
 				messageText.setTextSize(MainActivity.alert_size);
 
-				Button b1 = (Button) alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+				Button b1 = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 				b1.setTextSize(MainActivity.alert_size);
-				Button b2 = (Button) alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+				Button b2 = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 				b2.setTextSize(MainActivity.alert_size);
 			} catch (Exception e) {
 			}
@@ -147,9 +147,9 @@ public class Promocode extends Activity {
 				messageText.setGravity(Gravity.CENTER);
 				messageText.setTextSize(MainActivity.alert_size);
 
-				Button b1 = (Button) alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+				Button b1 = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 				b1.setTextSize(MainActivity.alert_size);
-				Button b2 = (Button) alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+				Button b2 = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 				b2.setTextSize(MainActivity.alert_size);
 			} catch (Exception e) {
 			}

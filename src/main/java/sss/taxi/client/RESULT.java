@@ -241,9 +241,8 @@ public class RESULT extends Activity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 
-									Object o = listView1
+									HashMap f = (HashMap) listView1
 											.getItemAtPosition(list_pos);
-									HashMap f = (HashMap) o;
 									Intent intent = new Intent();
 
 									address1 = f.get(g_address1).toString();

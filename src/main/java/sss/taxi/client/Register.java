@@ -295,8 +295,7 @@ public class Register extends Activity {
 		try {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(r_mobil.getWindowToken(), 0);
-			InputMethodManager imm2 = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-			imm2.hideSoftInputFromWindow(r_fio.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(r_fio.getWindowToken(), 0);
 		}catch (Exception ee){}
 
 

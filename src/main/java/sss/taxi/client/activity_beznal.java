@@ -103,9 +103,9 @@ public class activity_beznal extends Activity {
 			TextView messageText = (TextView)alertDialog.findViewById(android.R.id.message);
 			messageText.setGravity(Gravity.CENTER);
 			messageText.setTextSize(MainActivity.alert_size);
-			Button btn_yes = (Button) alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+			Button btn_yes = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 			btn_yes.setTextSize(MainActivity.alert_size);
-			Button btn_no = (Button) alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+			Button btn_no = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 			btn_no.setTextSize(MainActivity.alert_size);
 		} catch (Exception e) {
 		}
@@ -146,9 +146,9 @@ public class activity_beznal extends Activity {
 				TextView messageText = (TextView)alertDialog.findViewById(android.R.id.message);
 				messageText.setGravity(Gravity.CENTER);
 				messageText.setTextSize(MainActivity.alert_size);
-				Button btn_yes = (Button) alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+				Button btn_yes = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 				btn_yes.setTextSize(MainActivity.alert_size);
-				Button btn_no = (Button) alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+				Button btn_no = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 				btn_no.setTextSize(MainActivity.alert_size);
 			} catch (Exception e) {
 			}
@@ -180,9 +180,9 @@ public class activity_beznal extends Activity {
 				TextView messageText = (TextView)alertDialog.findViewById(android.R.id.message);
 				messageText.setGravity(Gravity.CENTER);
 				messageText.setTextSize(MainActivity.alert_size);
-				Button btn_yes = (Button) alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+				Button btn_yes = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 				btn_yes.setTextSize(MainActivity.alert_size);
-				Button btn_no = (Button) alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+				Button btn_no = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 				btn_no.setTextSize(MainActivity.alert_size);
 			} catch (Exception e) {
 			}
