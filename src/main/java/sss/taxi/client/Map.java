@@ -134,7 +134,7 @@ public class Map extends FragmentActivity {
             if (!MainActivity.client_register && (MainActivity.client_entry_sms || MainActivity.client_manual_autologin)) {
                 Map.this.finish();
             }
-        } catch (Exception ignored7) {
+        } catch (Exception ignored) {
         }
 
         // Marker icons are created once here and shared by all marker helpers.
@@ -144,7 +144,7 @@ public class Map extends FragmentActivity {
             car_plus = BitmapDescriptorFactory.fromResource(R.drawable.car_plus);
             car_minus = BitmapDescriptorFactory.fromResource(R.drawable.car_minus);
             taxi = BitmapDescriptorFactory.fromResource(R.drawable.taxi);
-        } catch (Exception ignored8) {
+        } catch (Exception ignored) {
         }
 
         // Each new screen starts without a located car, so the first car position zooms to the
@@ -283,17 +283,17 @@ public class Map extends FragmentActivity {
                         // Stored under "car_class" in "My_Setting_File"; anything reading it back
                         // must use the same names.
                         save_param_class(b_car_class.getText().toString());
-                    } catch (Exception ignored7) {
+                    } catch (Exception ignored) {
                     }
                     try {
                         MainActivity.get_new_money();
-                    } catch (Exception ignored8) {
+                    } catch (Exception ignored) {
                     }
 
                 }
             });
 
-        } catch (Exception ignored7) {
+        } catch (Exception ignored) {
         }
 
         try {
@@ -312,7 +312,7 @@ public class Map extends FragmentActivity {
                         } else {
                             l_check.setChecked(false);
                         }
-                    } catch (Exception ignored7) {
+                    } catch (Exception ignored) {
                     }
                     return view;
                 }
@@ -355,7 +355,7 @@ public class Map extends FragmentActivity {
                         } else {
                             MainActivity.p_param_check_list[position] = false;
                         }
-                    } catch (Exception ignored7) {
+                    } catch (Exception ignored) {
                     }
 
                     try {
@@ -377,7 +377,7 @@ public class Map extends FragmentActivity {
                         }
                         MainActivity.zakaz_param = "<param_count>" + Integer.toString(j) + "</param_count>" + res;
 
-                    } catch (Exception ignored2) {
+                    } catch (Exception ignored) {
                     }
 
                     // выбрали оплата без нала
@@ -407,7 +407,7 @@ public class Map extends FragmentActivity {
                         if (MainActivity.p_param_check_list[0]) {
                             MainActivity.zakaz_beznal = "<beznal>yes</beznal>";
                         }
-                    } catch (Exception ignored2) {
+                    } catch (Exception ignored) {
                     }
 
                     // The field is emptied so the chosen option's text does not stay in it; the
@@ -415,12 +415,12 @@ public class Map extends FragmentActivity {
                     b_car_param.setText("");
                     try {
                         MainActivity.get_new_money();
-                    } catch (Exception ignored7) {
+                    } catch (Exception ignored) {
                     }
 
                 }
             });
-        } catch (Exception ignored1) {
+        } catch (Exception ignored) {
         }
 
         if (MainActivity.my_lang == 0) {
@@ -601,7 +601,7 @@ public class Map extends FragmentActivity {
                                 MainActivity.p_param_check_list[i] = false;
                             }
                         }
-                    } catch (Exception ignored5) {
+                    } catch (Exception ignored) {
                     }
                     MainActivity.map_zakaz.setText("");
                 }
@@ -653,7 +653,7 @@ public class Map extends FragmentActivity {
             try {
                 CameraPosition position = CameraPosition.builder().target(new LatLng(start_x, start_y)).zoom(6f).bearing(0.0f).tilt(0.0f).build();
                 map.animateCamera(CameraUpdateFactory.newCameraPosition(position), null);
-            } catch (Exception ignored6) {
+            } catch (Exception ignored) {
             }
 
             // main_handler is static and replaced by every new instance, so posting to it reaches
@@ -672,7 +672,7 @@ public class Map extends FragmentActivity {
                     if (cmd.indexOf("set_theme") != -1) {
                         try {
                             load_theme();
-                        } catch (Exception ignored2) {
+                        } catch (Exception ignored) {
                         }
                     }
 
@@ -686,7 +686,7 @@ public class Map extends FragmentActivity {
                             // Rebuilds the class and option lists and their listeners from the
                             // current settings.
                             reload_setting();
-                        } catch (Exception ignored2) {
+                        } catch (Exception ignored) {
                         }
                     }
 
@@ -800,10 +800,10 @@ public class Map extends FragmentActivity {
                             MainActivity.gps_zakaz_status = "";
                             if (MainActivity.play_vibrate) {
                                 try {
-                                    Vibrator v2 = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+                                    Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                                     // Vibrates for 2000 ms when play_vibrate is on.
-                                    v2.vibrate(2000);
-                                } catch (Exception ignored4) {
+                                    vibrator.vibrate(2000);
+                                } catch (Exception ignored) {
                                 }
                             }
                             try {
@@ -811,7 +811,7 @@ public class Map extends FragmentActivity {
                                     // Stops MainActivity.myTimer; a null timer is skipped.
                                     MainActivity.myTimer.cancel();
                                 }
-                            } catch (Exception ignored4) {
+                            } catch (Exception ignored) {
                             }
                         }
                     }
@@ -850,7 +850,7 @@ public class Map extends FragmentActivity {
                                     // the taxi and, with an accepted position, the client are
                                     // drawn again.
                                     map.clear();
-                                } catch (Exception ignored7) {
+                                } catch (Exception ignored) {
                                 }
                                 add_marker_taxi(car_lat, car_lon);
                                 if (MainActivity.my_gps_position) {
@@ -885,7 +885,7 @@ public class Map extends FragmentActivity {
 
                                 }
                             }
-                        } catch (Exception ignored2) {
+                        } catch (Exception ignored) {
                         }
                     }
 
@@ -915,7 +915,7 @@ public class Map extends FragmentActivity {
                                 car_lon = Double.valueOf(car_y);
                                 try {
                                     map.clear();
-                                } catch (Exception ignored7) {
+                                } catch (Exception ignored) {
                                 }
                                 add_marker_taxi(car_lat, car_lon);
                                 if (MainActivity.my_gps_position) {
@@ -926,7 +926,7 @@ public class Map extends FragmentActivity {
                                     car_find = true;
                                 }
                             }
-                        } catch (Exception ignored2) {
+                        } catch (Exception ignored) {
                         }
                     }
 
@@ -1178,16 +1178,16 @@ public class Map extends FragmentActivity {
                     MainActivity.gps_zakaz_status = "";
                     if (MainActivity.play_vibrate) {
                         try {
-                            Vibrator v2 = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                            v2.vibrate(2000);
-                        } catch (Exception ignored4) {
+                            Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+                            vibrator.vibrate(2000);
+                        } catch (Exception ignored) {
                         }
                     }
                     try {
                         if (MainActivity.myTimer != null) {
                             MainActivity.myTimer.cancel();
                         }
-                    } catch (Exception ignored5) {
+                    } catch (Exception ignored) {
                     }
                 }
             }
@@ -1231,7 +1231,7 @@ public class Map extends FragmentActivity {
                         car_lon = Double.valueOf(car_y);
                         try {
                             map.clear();
-                        } catch (Exception ignored7) {
+                        } catch (Exception ignored) {
                         }
                         add_marker_taxi(car_lat, car_lon);
                         if (MainActivity.my_gps_position) {
@@ -1242,7 +1242,7 @@ public class Map extends FragmentActivity {
                             car_find = true;
                         }
                     }
-                } catch (Exception ignored2) {
+                } catch (Exception ignored) {
                 }
             }
 
@@ -1270,7 +1270,7 @@ public class Map extends FragmentActivity {
                         car_lon = Double.valueOf(car_y);
                         try {
                             map.clear();
-                        } catch (Exception ignored7) {
+                        } catch (Exception ignored) {
                         }
                         add_marker_taxi(car_lat, car_lon);
                         if (MainActivity.my_gps_position) {
@@ -1281,14 +1281,14 @@ public class Map extends FragmentActivity {
                             car_find = true;
                         }
                     }
-                } catch (Exception ignored2) {
+                } catch (Exception ignored) {
                 }
             }
             if (cmd.indexOf("new_android_status") == 0) {
                 map_zakaz.setText(Html.fromHtml(get_xml(cmd,"info")));
                 set_map_zakaz_transparent();
             }
-        } catch (Exception ignored1) {
+        } catch (Exception ignored) {
         }
         // With no active order, any stored status is stale, so it is dropped along with the banner
         // text.
@@ -1305,7 +1305,7 @@ public class Map extends FragmentActivity {
             b_menu.setAdapter(MainActivity.adapter_menu);
             MainActivity.adapter_menu.notifyDataSetChanged();
 
-        } catch (Exception ignored5) {
+        } catch (Exception ignored) {
         }
 
         // The class label and list are rebuilt on every resume from the current p_class_list.
@@ -1325,7 +1325,7 @@ public class Map extends FragmentActivity {
             b_car_class.setThreshold(1);
             b_car_class.setAdapter(classAdapter);
 
-        } catch (Exception ignored5) {
+        } catch (Exception ignored) {
         }
 
     }
@@ -1470,17 +1470,17 @@ public class Map extends FragmentActivity {
 
                     try {
                         save_param_class(b_car_class.getText().toString());
-                    } catch (Exception ignored7) {
+                    } catch (Exception ignored) {
                     }
                     try {
                         MainActivity.get_new_money();
-                    } catch (Exception ignored8) {
+                    } catch (Exception ignored) {
                     }
 
                 }
             });
 
-        } catch (Exception ignored7) {
+        } catch (Exception ignored) {
         }
 
         try {
@@ -1497,7 +1497,7 @@ public class Map extends FragmentActivity {
                         } else {
                             l_check.setChecked(false);
                         }
-                    } catch (Exception ignored7) {
+                    } catch (Exception ignored) {
                     }
                     return view;
                 }
@@ -1533,7 +1533,7 @@ public class Map extends FragmentActivity {
                         } else {
                             MainActivity.p_param_check_list[position] = false;
                         }
-                    } catch (Exception ignored7) {
+                    } catch (Exception ignored) {
                     }
 
                     try {
@@ -1549,7 +1549,7 @@ public class Map extends FragmentActivity {
                         }
                         MainActivity.zakaz_param = "<param_count>" + Integer.toString(j) + "</param_count>" + res;
 
-                    } catch (Exception ignored2) {
+                    } catch (Exception ignored) {
                     }
 
                     // выбрали оплата без нала
@@ -1575,18 +1575,18 @@ public class Map extends FragmentActivity {
                         if (MainActivity.p_param_check_list[0]) {
                             MainActivity.zakaz_beznal = "<beznal>yes</beznal>";
                         }
-                    } catch (Exception ignored2) {
+                    } catch (Exception ignored) {
                     }
 
                     b_car_param.setText("");
                     try {
                         MainActivity.get_new_money();
-                    } catch (Exception ignored7) {
+                    } catch (Exception ignored) {
                     }
 
                 }
             });
-        } catch (Exception ignored1) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -1723,7 +1723,7 @@ public class Map extends FragmentActivity {
             btnPositive.setTextSize(MainActivity.alert_size);
             Button btnNegative = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
             btnNegative.setTextSize(MainActivity.alert_size);
-        } catch (Exception ignored2) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -1794,7 +1794,7 @@ public class Map extends FragmentActivity {
                     if (b_address_to.getText().toString().indexOf(",") != -1) {
                         MainActivity.get_new_money();
                     }
-                } catch (Exception ignored2) {
+                } catch (Exception ignored) {
                 }
 
                 dialog.cancel();
@@ -1817,7 +1817,7 @@ public class Map extends FragmentActivity {
             btnPositive.setTextSize(MainActivity.alert_size);
             Button btnNegative = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
             btnNegative.setTextSize(MainActivity.alert_size);
-        } catch (Exception ignored1) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -1828,7 +1828,7 @@ public class Map extends FragmentActivity {
      */
     public static double get_dist(double lat_a, double lng_a, double lat_b, double lng_b) {
 
-        double tt;
+        double arc;
         double res = 0;
 
         if (lat_a == lat_b && lng_a == lng_b) {
@@ -1845,16 +1845,16 @@ public class Map extends FragmentActivity {
                 // For very close points, rounding can push the acos argument a little above 1.
                 // Math.acos then returns NaN rather than throwing, and the NaN check at the return
                 // turns that into 0.
-                tt = Math.acos(Math.sin(a1) * Math.sin(b1) + Math.cos(a1) * Math.cos(b1) * Math.cos(b2 - a2));
+                arc = Math.acos(Math.sin(a1) * Math.sin(b1) + Math.cos(a1) * Math.cos(b1) * Math.cos(b2 - a2));
             } catch (Throwable ignored) {
                 return Double.isNaN(res) ? 0.0 : res;
             }
 
             // морские мили -> километры
-            double t3 = 60.0 * (tt / pk);
-            // One degree of arc is 60 nautical miles and one nautical mile is 1852 m. So t3 is the
-            // arc in nautical miles and res is the same arc in kilometres.
-            res = 1852.0 * t3 / 1000.0;
+            double miles = 60.0 * (arc / pk);
+            // One degree of arc is 60 nautical miles and one nautical mile is 1852 m. So miles is
+            // the arc in nautical miles and res is the same arc in kilometres.
+            res = 1852.0 * miles / 1000.0;
 
         }
 
@@ -1865,7 +1865,7 @@ public class Map extends FragmentActivity {
         try {
             Intent intent = new Intent(Map.this, Otzuv.class);
             startActivity(intent);
-        } catch (Exception ignored3) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -1932,7 +1932,7 @@ public class Map extends FragmentActivity {
                 MainActivity.send_cmd("zakaz_android_otkaz|" + MainActivity.my_id);
                 try {
                     map.clear();
-                } catch (Exception ignored5) {
+                } catch (Exception ignored) {
                 }
 
                 if (MainActivity.my_gps_position) {
@@ -1969,7 +1969,7 @@ public class Map extends FragmentActivity {
                 if (MainActivity.play_main) {
                     try {
                         MainActivity.play_list_add("play_zakaz_cancel");
-                    } catch (Exception ignored6) {
+                    } catch (Exception ignored) {
                     }
                 }
 
@@ -2037,7 +2037,7 @@ public class Map extends FragmentActivity {
                     if (b_map_zakaz.getText().toString().indexOf("Вызвать такси") != -1 || b_map_zakaz.getText().toString().indexOf("Замовити таксі") != -1 || b_map_zakaz.getText().toString().indexOf("Order a taxi") != -1) {
                         MainActivity.send_cmd("my_android_gps_address|<id>" + MainActivity.my_id + "</id><gps_lat>" + gps_zakaz_lat + "</gps_lat><gps_lon>" + gps_zakaz_lon + "</gps_lon>");
                     }
-                } catch (Exception ignored1) {
+                } catch (Exception ignored) {
                 }
 
                 // Returning false keeps the map's own move to the current location.
@@ -2165,7 +2165,7 @@ public class Map extends FragmentActivity {
             if (marker_client != null) {
                 marker_client.remove();
             }
-        } catch (Exception ignored7) {
+        } catch (Exception ignored) {
         }
 
         marker_client = map.addMarker(options);
@@ -2209,7 +2209,7 @@ public class Map extends FragmentActivity {
         try {
             CameraPosition position = CameraPosition.builder().target(new LatLng(x, y)).zoom(12f).bearing(0.0f).tilt(0.0f).build();
             map.animateCamera(CameraUpdateFactory.newCameraPosition(position), null);
-        } catch (Exception ignored7) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -2290,7 +2290,7 @@ public class Map extends FragmentActivity {
             } else {
                 map_zakaz.getBackground().setAlpha(0);
             }
-        } catch (Exception ignored6) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -2391,7 +2391,7 @@ public class Map extends FragmentActivity {
             img_doplata2.setColorFilter(Color.parseColor(MainActivity.theme_icons_color), PorterDuff.Mode.MULTIPLY);
             b_add_summa.setCompoundDrawablesWithIntrinsicBounds(img_doplata2, null, null, null);
 
-        } catch (Exception ignored7) {
+        } catch (Exception ignored) {
         }
 
         GradientDrawable b_car_class_gd = new GradientDrawable();
@@ -2582,7 +2582,7 @@ public class Map extends FragmentActivity {
                                             if (a_count == 0) {
                                                 MainActivity.zakaz_ars = "<address_count>0</address_count>";
                                             }
-                                        } catch (Exception ignored3) {
+                                        } catch (Exception ignored) {
                                         }
 
                                         if (a_count != 0) MainActivity.zakaz_ars = MainActivity.zakaz_ars + "<address_count>" + Integer.toString(a_count) + "</address_count>";
@@ -2632,7 +2632,7 @@ public class Map extends FragmentActivity {
                                 btnPositive.setTextSize(MainActivity.alert_size);
                                 Button btnNegative = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                                 btnNegative.setTextSize(MainActivity.alert_size);
-                            } catch (Exception ignored1) {
+                            } catch (Exception ignored) {
                             }
                         } else {
                             if (MainActivity.my_lang == 0) {
@@ -2672,7 +2672,7 @@ public class Map extends FragmentActivity {
                 if (MainActivity.play_main) {
                     try {
                         MainActivity.play_list_add("play_zakaz_otkaz_query");
-                    } catch (Exception ignored5) {
+                    } catch (Exception ignored) {
                     }
                 }
                 query_zakaz_cancel();
@@ -2702,13 +2702,13 @@ public class Map extends FragmentActivity {
             if (MainActivity.play_main) {
                 try {
                     MainActivity.play_list_add("play_zakaz_run");
-                } catch (Exception ignored5) {
+                } catch (Exception ignored) {
                 }
             }
             try {
                 // After the ride starts, the client is offered to close the app.
                 query_program_buy();
-            } catch (Exception ignored1) {
+            } catch (Exception ignored) {
             }
         }
     }
@@ -2722,7 +2722,7 @@ public class Map extends FragmentActivity {
 
             try {
                 b_map_setting.setCompoundDrawablesWithIntrinsicBounds(R.drawable.map_setting_off, 0, 0, 0); // left, top, right, bottom
-            } catch (Exception ignored1) {
+            } catch (Exception ignored) {
             }
             if (MainActivity.my_lang == 0) {
                 MainActivity.show_message("Режим наблюдения выключен");
@@ -2769,7 +2769,7 @@ public class Map extends FragmentActivity {
                 b_address_to.setVisibility(View.VISIBLE);
                 b_add_summa.setVisibility(View.VISIBLE);
             }
-        } catch (Exception ignored2) {
+        } catch (Exception ignored) {
         }
 
     }
