@@ -391,7 +391,7 @@ public class AddressFrom extends Activity {
 
          //послушать изменения в тектовом поле улицы
 
-        final ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this,R.layout.simple_list_item_1,podezd_list){
+        final ArrayAdapter<String> podezd_adapter = new ArrayAdapter<String>(this,R.layout.simple_list_item_1,podezd_list){
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView textView = (TextView)super.getView(position, convertView, parent);
@@ -406,7 +406,7 @@ public class AddressFrom extends Activity {
         // The entrance list offers "1" to "20" and starts filtering after one typed character.
         podezd.setThreshold(1);
 
-        podezd.setAdapter(adapter2);
+        podezd.setAdapter(podezd_adapter);
 
         // The watchers are attached only after the fields were prefilled from the intent. So those
         // setText calls neither send a suggestion request nor toggle b_del, and the try block

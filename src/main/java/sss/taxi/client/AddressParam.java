@@ -181,10 +181,10 @@ public class AddressParam extends Activity {
     /**
      * Stored in private mode under "car_class". commit() writes synchronously before returning.
      */
-    public void save_param_class(String car1_class) {
+    public void save_param_class(String car_class) {
         SharedPreferences settings = getSharedPreferences("My_Setting_File", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString("car_class", car1_class);
+        editor.putString("car_class", car_class);
         editor.commit();
     }
 
@@ -255,8 +255,8 @@ public class AddressParam extends Activity {
 
 
         // The empty first entry lets the user pick "no extra sum".
-        String[] data3={"","5","10","15","20","25","30","35","45","50"};
-        ArrayAdapter<String> summa_list = new ArrayAdapter<String>(this, R.layout.simple_list_item_1, data3) {
+        String[] summa_values={"","5","10","15","20","25","30","35","45","50"};
+        ArrayAdapter<String> summa_list = new ArrayAdapter<String>(this, R.layout.simple_list_item_1, summa_values) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView textView = (TextView) super.getView(position, convertView, parent);
@@ -280,14 +280,14 @@ public class AddressParam extends Activity {
             }
         });
 
-        TextWatcher watcher3 = new TextWatcher() {
+        TextWatcher add_summa_textWatcher = new TextWatcher() {
             public void afterTextChanged(Editable s) {}
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
         };
-        add_summa.addTextChangedListener(watcher3);
+        add_summa.addTextChangedListener(add_summa_textWatcher);
         add_summa.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             boolean click=false;
             String selected;

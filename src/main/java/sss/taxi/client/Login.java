@@ -57,7 +57,7 @@ public class Login extends Activity {
             Intent intent = new Intent(Login .this, activity_beznal .class);
             startActivity(intent);
         }
-        catch (Exception e1){
+        catch (Exception e){
         }
     }
 
@@ -67,7 +67,7 @@ public class Login extends Activity {
             Intent intent = new Intent(Login .this, Promocode .class);
             startActivity(intent);
         }
-        catch (Exception e1){
+        catch (Exception e){
         }
     }
 
@@ -101,7 +101,7 @@ public class Login extends Activity {
         try{
             alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
-        catch (Exception e1){
+        catch (Exception e){
         }
         alertDialog.setMessage(Html.fromHtml("<br>" + msg + "<br>"));
         // Despite the setButton2 slot, this is the "yes" action. It sends the exit command with
@@ -139,7 +139,7 @@ public class Login extends Activity {
             btn_ok.setTextSize(MainActivity.alert_size);
             btn_cancel.setTextSize(MainActivity.alert_size);
         }
-        catch (Exception e1){
+        catch (Exception e){
         }
     }
 
@@ -279,7 +279,7 @@ public class Login extends Activity {
             try {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
-            catch (Exception e1){
+            catch (Exception e){
             }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
@@ -304,7 +304,7 @@ public class Login extends Activity {
             load_lang();
             load_theme();
         }
-        catch (Exception e1){
+        catch (Exception e){
 
         }
 

@@ -37,14 +37,14 @@ public class Module extends Activity
      */
     public void load_theme(){
 
-        GradientDrawable g = new GradientDrawable();
-        g.setColor(Color.parseColor(MainActivity.theme_main_background_color));
+        GradientDrawable background_gd = new GradientDrawable();
+        background_gd.setColor(Color.parseColor(MainActivity.theme_main_background_color));
 
         // Releases up to 16 use the older setBackgroundDrawable call.
         if(android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.JELLY_BEAN) {
-            main_background.setBackground(g);
+            main_background.setBackground(background_gd);
         } else {
-            main_background.setBackgroundDrawable(g);
+            main_background.setBackgroundDrawable(background_gd);
         }
 
         title_setting.setTextColor(Color.parseColor(MainActivity.theme_main_font_color));
@@ -57,36 +57,36 @@ public class Module extends Activity
         b_rating.setTextColor(Color.parseColor(MainActivity.theme_main_font_color));;
 
         // Each view gets its own GradientDrawable instance rather than sharing one between views.
-        GradientDrawable dg2 = new GradientDrawable();
-        GradientDrawable dg3 = new GradientDrawable();
+        GradientDrawable b_back2_gd = new GradientDrawable();
+        GradientDrawable b_save_gd = new GradientDrawable();
 
-        dg2.setColor(Color.parseColor(MainActivity.theme_button_back_background_color));
-        dg3.setColor(Color.parseColor(MainActivity.theme_button_ok_background_color));
+        b_back2_gd.setColor(Color.parseColor(MainActivity.theme_button_back_background_color));
+        b_save_gd.setColor(Color.parseColor(MainActivity.theme_button_ok_background_color));
 
-        dg2.setCornerRadius(MainActivity.theme_radius);
-        dg3.setCornerRadius(MainActivity.theme_radius);
+        b_back2_gd.setCornerRadius(MainActivity.theme_radius);
+        b_save_gd.setCornerRadius(MainActivity.theme_radius);
 
         // b_ok and b_back get the plain screen background colour with no corner radius, so they
         // blend into the page instead of looking like buttons.
-        GradientDrawable dg4 = new GradientDrawable();
-        GradientDrawable dg5 = new GradientDrawable();
+        GradientDrawable b_back_gd = new GradientDrawable();
+        GradientDrawable b_ok_gd = new GradientDrawable();
 
-        dg4.setColor(Color.parseColor(MainActivity.theme_main_background_color));
-        dg5.setColor(Color.parseColor(MainActivity.theme_main_background_color));
+        b_back_gd.setColor(Color.parseColor(MainActivity.theme_main_background_color));
+        b_ok_gd.setColor(Color.parseColor(MainActivity.theme_main_background_color));
 
         if(android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.JELLY_BEAN) {
 
-            b_back2.setBackground(dg2);
-            b_save.setBackground(dg3);
-            b_ok.setBackground(dg5);
-            b_back.setBackground(dg4);
+            b_back2.setBackground(b_back2_gd);
+            b_save.setBackground(b_save_gd);
+            b_ok.setBackground(b_ok_gd);
+            b_back.setBackground(b_back_gd);
 
         } else {
 
-            b_back2.setBackgroundDrawable(dg2);
-            b_save.setBackgroundDrawable(dg3);
-            b_ok.setBackgroundDrawable(dg5);
-            b_back.setBackgroundDrawable(dg4);
+            b_back2.setBackgroundDrawable(b_back2_gd);
+            b_save.setBackgroundDrawable(b_save_gd);
+            b_ok.setBackgroundDrawable(b_ok_gd);
+            b_back.setBackgroundDrawable(b_back_gd);
         }
 
         b_back2.setTextColor(Color.parseColor(MainActivity.theme_button_back_font_color));

@@ -109,10 +109,10 @@ public class Promocode extends Activity {
 				messageText.setGravity(Gravity.CENTER);
 				messageText.setTextSize(MainActivity.alert_size);
 
-				Button b1 = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-				b1.setTextSize(MainActivity.alert_size);
-				Button b2 = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-				b2.setTextSize(MainActivity.alert_size);
+				Button btn_yes = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+				btn_yes.setTextSize(MainActivity.alert_size);
+				Button btn_no = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+				btn_no.setTextSize(MainActivity.alert_size);
 			} catch (Exception e) {
 			}
 
@@ -147,10 +147,10 @@ public class Promocode extends Activity {
 				messageText.setGravity(Gravity.CENTER);
 				messageText.setTextSize(MainActivity.alert_size);
 
-				Button b1 = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-				b1.setTextSize(MainActivity.alert_size);
-				Button b2 = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-				b2.setTextSize(MainActivity.alert_size);
+				Button btn_yes = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+				btn_yes.setTextSize(MainActivity.alert_size);
+				Button btn_no = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+				btn_no.setTextSize(MainActivity.alert_size);
 			} catch (Exception e) {
 			}
 		}
@@ -347,7 +347,7 @@ public class Promocode extends Activity {
 				if (command.indexOf("promocode_android_client") != -1) {
 					try {
 						promocode_dialog(command);
-					} catch (Exception e4) {
+					} catch (Exception e) {
 					}
 				}
 			}

@@ -26,7 +26,7 @@ public class RESULT extends Activity {
 	private static final String g_remark = "g_remark";
 
 	public static HashMap<String, Object> hm;
-	public static ArrayList<HashMap<String, Object>> myBooks;
+	public static ArrayList<HashMap<String, Object>> route_list;
 	public static ListView listView1;
 	public AlertDialog alertDialog;
 
@@ -149,7 +149,7 @@ public class RESULT extends Activity {
 		return p;
 	}
 
-	// Splits the '~'-separated list of routes and fills myBooks
+	// Splits the '~'-separated list of routes and fills route_list
 	public void address_list(String out) {
 		int i;
 		int j;
@@ -182,7 +182,7 @@ public class RESULT extends Activity {
 				}
 				hm.put(g_address2, address_to);
 				hm.put(g_remark, remark);
-				myBooks.add(hm);
+				route_list.add(hm);
 
 				j = i + 1;
 				q++;
@@ -207,12 +207,12 @@ public class RESULT extends Activity {
 		main_cmd = getIntent().getExtras().getString("main_cmd");
 
 		listView1 = (ListView) findViewById(R.id.listView1);
-		myBooks = new ArrayList<HashMap<String, Object>>();
+		route_list = new ArrayList<HashMap<String, Object>>();
 		alertDialog = new AlertDialog.Builder(RESULT.this).create();
 
 		address_list(main_cmd);
 
-		SimpleAdapter adapter = new SimpleAdapter(this, myBooks,
+		SimpleAdapter adapter = new SimpleAdapter(this, route_list,
 				R.layout.list, new String[] { g_address1, g_address2,
 						g_remark }, new int[] { R.id.text1, R.id.text2,
 						R.id.text3 });
@@ -241,12 +241,12 @@ public class RESULT extends Activity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 
-									HashMap f = (HashMap) listView1
+									HashMap route = (HashMap) listView1
 											.getItemAtPosition(list_pos);
 									Intent intent = new Intent();
 
-									address1 = f.get(g_address1).toString();
-									address2 = f.get(g_address2).toString();
+									address1 = route.get(g_address1).toString();
+									address2 = route.get(g_address2).toString();
 
 									int count = count_ex(address1);
 
@@ -294,7 +294,7 @@ public class RESULT extends Activity {
 									intent.putExtra("address_to", address_to);
 									intent.putExtra("house_to", house_to);
 									intent.putExtra("podezd", podezd);
-									intent.putExtra("remark", f.get(g_remark).toString());
+									intent.putExtra("remark", route.get(g_remark).toString());
 
 									// The result is set before finish so the caller receives it.
 									// The rest of this method still runs after finish.

@@ -115,9 +115,9 @@ public class activity_beznal extends Activity {
 		String b_yes="OK";
 		String info=MainActivity.get_xml(cmd,"info");
 		String status=MainActivity.get_xml(cmd,"status");
-		boolean se=true;
-		if(status.indexOf("error")!=-1) se=false;
-		if (se){
+		boolean ok=true;
+		if(status.indexOf("error")!=-1) ok=false;
+		if (ok){
 			if (MainActivity.my_lang==0) {
 				msg="<font color='#1d7732'>"+info+"</font>";
 			}

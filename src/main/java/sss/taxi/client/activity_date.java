@@ -47,7 +47,7 @@ public class activity_date extends Activity {
     public static Handler main_handler;
     public static Message main_message;
 
-    public static RelativeLayout activity_date_2;
+    public static RelativeLayout main_background;
     public static TextView date_title;
 
     public static Button b_ok;
@@ -93,9 +93,9 @@ public class activity_date extends Activity {
         // View.setBackground exists from API 16. Older versions need the deprecated
         // setBackgroundDrawable. API 16 itself also takes the older path, which still works there.
         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN) {
-            activity_date_2.setBackground(background_gd);
+            main_background.setBackground(background_gd);
         } else {
-            activity_date_2.setBackgroundDrawable(background_gd);
+            main_background.setBackgroundDrawable(background_gd);
         }
 
         GradientDrawable p_hour_gd = new GradientDrawable();
@@ -217,7 +217,7 @@ public class activity_date extends Activity {
         // Keeps the display on while this screen is visible.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        activity_date_2 = (RelativeLayout) this.findViewById(R.id.activity_date);
+        main_background = (RelativeLayout) this.findViewById(R.id.activity_date);
         date_title = (TextView) this.findViewById(R.id.date_title);
 
         b_ok = (Button) this.findViewById(R.id.b_ok);
@@ -269,11 +269,11 @@ public class activity_date extends Activity {
         ArrayAdapter<String> adapter_hour = new ArrayAdapter<String>(this, R.layout.simple_list_item_1, hour_list) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                TextView TestView = (TextView) super.getView(position, convertView, parent);
-                TestView.setTextColor(Color.parseColor(MainActivity.theme_menu_font_color));
-                TestView.setTextSize(26f);
-                TestView.setBackgroundColor(Color.parseColor(MainActivity.theme_menu_background_color));
-                return TestView;
+                TextView textView = (TextView) super.getView(position, convertView, parent);
+                textView.setTextColor(Color.parseColor(MainActivity.theme_menu_font_color));
+                textView.setTextSize(26f);
+                textView.setBackgroundColor(Color.parseColor(MainActivity.theme_menu_background_color));
+                return textView;
             }
         };
 
@@ -317,11 +317,11 @@ public class activity_date extends Activity {
         ArrayAdapter<String> adapter_minute = new ArrayAdapter<String>(this, R.layout.simple_list_item_1, min_list) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                TextView TestView = (TextView) super.getView(position, convertView, parent);
-                TestView.setTextColor(Color.parseColor(MainActivity.theme_menu_font_color));
-                TestView.setTextSize(26f);
-                TestView.setBackgroundColor(Color.parseColor(MainActivity.theme_menu_background_color));
-                return TestView;
+                TextView textView = (TextView) super.getView(position, convertView, parent);
+                textView.setTextColor(Color.parseColor(MainActivity.theme_menu_font_color));
+                textView.setTextSize(26f);
+                textView.setBackgroundColor(Color.parseColor(MainActivity.theme_menu_background_color));
+                return textView;
             }
         };
 
@@ -363,11 +363,11 @@ public class activity_date extends Activity {
         ArrayAdapter<String> adapter_day = new ArrayAdapter<String>(this, R.layout.simple_list_item_1, day_list) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                TextView TestView = (TextView) super.getView(position, convertView, parent);
-                TestView.setTextColor(Color.parseColor(MainActivity.theme_menu_font_color));
-                TestView.setTextSize(26f);
-                TestView.setBackgroundColor(Color.parseColor(MainActivity.theme_menu_background_color));
-                return TestView;
+                TextView textView = (TextView) super.getView(position, convertView, parent);
+                textView.setTextColor(Color.parseColor(MainActivity.theme_menu_font_color));
+                textView.setTextSize(26f);
+                textView.setBackgroundColor(Color.parseColor(MainActivity.theme_menu_background_color));
+                return textView;
             }
         };
 
@@ -410,11 +410,11 @@ public class activity_date extends Activity {
         ArrayAdapter<String> adapter_month = new ArrayAdapter<String>(this, R.layout.simple_list_item_1, month_list) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                TextView TestView = (TextView) super.getView(position, convertView, parent);
-                TestView.setTextColor(Color.parseColor(MainActivity.theme_menu_font_color));
-                TestView.setTextSize(26f);
-                TestView.setBackgroundColor(Color.parseColor(MainActivity.theme_menu_background_color));
-                return TestView;
+                TextView textView = (TextView) super.getView(position, convertView, parent);
+                textView.setTextColor(Color.parseColor(MainActivity.theme_menu_font_color));
+                textView.setTextSize(26f);
+                textView.setBackgroundColor(Color.parseColor(MainActivity.theme_menu_background_color));
+                return textView;
             }
         };
 
@@ -448,11 +448,11 @@ public class activity_date extends Activity {
         ArrayAdapter<String> adapter_year = new ArrayAdapter<String>(this, R.layout.simple_list_item_1, year_list) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                TextView TestView = (TextView) super.getView(position, convertView, parent);
-                TestView.setTextColor(Color.parseColor(MainActivity.theme_menu_font_color));
-                TestView.setTextSize(26f);
-                TestView.setBackgroundColor(Color.parseColor(MainActivity.theme_menu_background_color));
-                return TestView;
+                TextView textView = (TextView) super.getView(position, convertView, parent);
+                textView.setTextColor(Color.parseColor(MainActivity.theme_menu_font_color));
+                textView.setTextSize(26f);
+                textView.setBackgroundColor(Color.parseColor(MainActivity.theme_menu_background_color));
+                return textView;
             }
         };
 

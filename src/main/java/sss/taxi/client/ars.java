@@ -188,13 +188,13 @@ public class ars extends Activity {
 
         try{
             // Suggestion rows take the menu theme colours every time they are drawn.
-            ArrayAdapter<String> adapter13 = new ArrayAdapter<String>(this, R.layout.simple_list_item_1,  MainActivity.p_city_list) {@Override public View getView(int position, View convertView, ViewGroup parent) {View view = super.getView(position, convertView, parent);TextView textView = (TextView) view;textView.setTextColor(Color.parseColor(MainActivity.theme_menu_font_color));textView.setBackgroundColor(Color.parseColor(MainActivity.theme_menu_background_color));return view;}};
+            ArrayAdapter<String> city_adapter = new ArrayAdapter<String>(this, R.layout.simple_list_item_1,  MainActivity.p_city_list) {@Override public View getView(int position, View convertView, ViewGroup parent) {View view = super.getView(position, convertView, parent);TextView textView = (TextView) view;textView.setTextColor(Color.parseColor(MainActivity.theme_menu_font_color));textView.setBackgroundColor(Color.parseColor(MainActivity.theme_menu_background_color));return view;}};
             // A null filter constraint means nothing is filtered out, so the drop-down starts with
             // every city.
-            adapter13.getFilter().filter(null);
+            city_adapter.getFilter().filter(null);
             // Suggestions appear after one typed character.
             b_city_ars.setThreshold(1);
-            b_city_ars.setAdapter(adapter13);
+            b_city_ars.setAdapter(city_adapter);
         }catch(Exception e){}
 
 
